@@ -59,7 +59,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
   {
     if (this.sheet != null)
     {
-      if (Player.player.variant <= 0 || this.type == 1
+      if (GameCore.instance.slowTimer <= 0 || this.type == 1
           || this.type == 6 || this.type == 7
           || this.type == 2 || this.type == 3
           || this.type == 4)
@@ -175,7 +175,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public final void faceTowardPlayer()
   {
-    if (this.x - Player.player.x < 0)
+    if (this.x - GameCore.instance.x < 0)
       this.direction = 1;
     else
       this.direction = -1;
@@ -183,7 +183,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public final void faceAwayFromPlayer()
   {
-    if (this.x - Player.player.x < 0)
+    if (this.x - GameCore.instance.x < 0)
       this.direction = -1;
     else
       this.direction = 1;

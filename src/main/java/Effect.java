@@ -85,7 +85,7 @@ public final class Effect extends GameObject implements Entity
       // Type 41 is tied to its owner and removes itself once the owner's flag 1 clears, but still
       // runs the rest of this tick.
       if (!this.owner.hasFlag(1))
-        EntityManager.remove(this);
+        EntityManager.removeLogic(this);
       this.bounceOff(this.centerX(), this.centerY(), this.owner.x, this.owner.y, 80, 110, 85);
       // Random offset in the range -599 to 600 per axis, roughly six pixels either side of the
       // centre.
@@ -162,7 +162,7 @@ public final class Effect extends GameObject implements Entity
       return;
 
       case 39:
-      this.bounceOff(this.centerX(), this.centerY(), Player.player.x, Player.player.y, 78, 104, 90);
+      this.bounceOff(this.centerX(), this.centerY(), GameCore.instance.x, GameCore.instance.y, 78, 104, 90);
       if (this.frame % 2 == 0)
         GameCanvas.addEffect(2, this.centerX(), this.centerY(), 0);
       break;
@@ -179,7 +179,7 @@ public final class Effect extends GameObject implements Entity
     boolean dead = false;
     if (!o.hasFlag(512) && o.type != 1)
       return;
-    if (o.type == 1 && Player.player.state == 7)
+    if (o.type == 1 && GameCore.instance.state == 7)
       return;
     if (this.side == 1)
     {
@@ -248,11 +248,11 @@ public final class Effect extends GameObject implements Entity
       switch (this.type)
       {
         case 35:
-        Player.player.takeDamage(15);
+        GameCore.instance.takeDamage(15);
         break;
 
         case 39:
-        Player.player.takeDamage(20);
+        GameCore.instance.takeDamage(20);
         break;
 
       }
@@ -263,7 +263,7 @@ public final class Effect extends GameObject implements Entity
     // Types 33, 7 and 6 stop any shot even without dealing damage.
     if (dead || o.type == 33 || o.type == 7 || o.type == 6)
     {
-      EntityManager.remove(this);
+      EntityManager.removeLogic(this);
       switch (this.type)
       {
         case 39:
@@ -306,7 +306,7 @@ public final class Effect extends GameObject implements Entity
         (p = pool[i]).init(x, y, w, h, side, type);
         p.velX = (short) (dirX * speed / dist);
         p.velY = (short) (dirY * speed / dist);
-        EntityManager.add(p);
+        EntityManager.addLogic(p);
         if (remote)
         {
           // Flag 4 marks a remote shot and must be cleared on reuse, because pooled objects keep

@@ -45,7 +45,7 @@ public final class Enemy extends AnimatedActor
 					health=400;
 					sheet=animations[4];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					// Types 2, 3 and 4 register themselves as the boss. The last one built
 					// overwrites GameCanvas.boss and maxHealth.
 					GameCanvas.boss=this;
@@ -66,7 +66,7 @@ public final class Enemy extends AnimatedActor
 					health=450;
 					sheet=animations[4];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					GameCanvas.boss=this;
 					GameCanvas.maxHealth=health;
 				break;
@@ -83,7 +83,7 @@ public final class Enemy extends AnimatedActor
 					health=600;
 					sheet=animations[4];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					GameCanvas.boss=this;
 					GameCanvas.maxHealth=health;
 				break;
@@ -109,16 +109,16 @@ public final class Enemy extends AnimatedActor
 					spawnX+=GameCanvas.mapTileWidth*100/2;
 					//animation
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					sheet=animations[6];
 				return;
 				case 7:
 					setFlag(16384);
 					setFlag(4096);
 					//objprops
-					width=(short)(EntityManager.screenWidth/2-100);
+					width=(short)(EntityManager.cellWidth/2-100);
 					height=320;
-					x=X+EntityManager.screenWidth/2;
+					x=X+EntityManager.cellWidth/2;
 					y=Y+height+200;
 					//physics
 					range=1000;
@@ -127,7 +127,7 @@ public final class Enemy extends AnimatedActor
 					//animation
 					sheet=animations[5];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 				return;
 				case 8:
 					width=1000;
@@ -140,7 +140,7 @@ public final class Enemy extends AnimatedActor
 					health=100;
 					sheet=animations[0];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					state=1;
 				break;
 				case 9:
@@ -153,7 +153,7 @@ public final class Enemy extends AnimatedActor
 					health=80;
 					sheet=animations[1];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					state=1;
 				break;
 				case 10:
@@ -166,7 +166,7 @@ public final class Enemy extends AnimatedActor
 					health=120;
 					sheet=animations[2];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 					state=1;
 				break;
 				case 11:
@@ -182,7 +182,7 @@ public final class Enemy extends AnimatedActor
 					health=60;
 					sheet=animations[5];
 					setAnimation(3,1);
-					setAnimFlag(1);
+					addFlag(1);
 				break;
 				case 12:
 					clearFlag(4);
@@ -197,7 +197,7 @@ public final class Enemy extends AnimatedActor
 					health=110;
 					sheet=animations[5];
 					setAnimation(5,1);
-					setAnimFlag(1);
+					addFlag(1);
 				break;
 				case 13:
 					width=3000;
@@ -211,7 +211,7 @@ public final class Enemy extends AnimatedActor
 					health=100;
 					sheet=animations[3];
 					setAnimation(0,1);
-					setAnimFlag(1);
+					addFlag(1);
 				break;
 				case 14:
 					//flags
@@ -224,8 +224,8 @@ public final class Enemy extends AnimatedActor
 					//physics
 					range=1000;
 					tick=40;
-					x=X+EntityManager.screenWidth/2;
-					y=Y+EntityManager.screenHeight-height;
+					x=X+EntityManager.cellWidth/2;
+					y=Y+EntityManager.cellHeight-height;
 					//align to grid
 					int offsetY=y%(GameCanvas.mapTileHeight*100)>=GameCanvas.mapTileHeight*100/2?GameCanvas.mapTileHeight*100:0;
 					y=y/(GameCanvas.mapTileHeight*100)*(GameCanvas.mapTileHeight*100)+offsetY+height+100;
@@ -233,7 +233,7 @@ public final class Enemy extends AnimatedActor
 					state=0;
 					sheet=animations[5];
 					setAnimation(7,1);
-					setAnimFlag(1);
+					addFlag(1);
 				return;
 			}
 			// Cases 6, 7 and 14 return early, so only the other types get this scale. Integer math
@@ -249,7 +249,7 @@ public final class Enemy extends AnimatedActor
 	//primary AI
 	public final void updateState()
 	{
-		if(GameCore.player.variant<0||
+		if(GameCore.instance.slowTimer<0||
 			type==6||
 			type==7||
 			type==2||
@@ -257,14 +257,14 @@ public final class Enemy extends AnimatedActor
 			type==4)
 		{
 			dispatchCollisions();
-			int tempDistX=EntityManager.distance(GameCore.player.x,x);
-			int tempDistY=EntityManager.distance(GameCore.player.y,y);
+			int tempDistX=EntityManager.absDiff(GameCore.instance.x,x);
+			int tempDistY=EntityManager.absDiff(GameCore.instance.y,y);
 			// distX, distY and relX are static and are overwritten by every enemy that updates.
 			// chooseAction reads them, so they must be set before it is called in this same
 			// update.
 			distX=tempDistX;
 			distY=tempDistY;
-			relX=distX-((Actor)GameCore.player).width;
+			relX=distX-((AnimatedActor)GameCore.instance).width;
 			// chooseAction stores its argument in homeX. So a later check such as homeX==5 means
 			// the last action chosen was 5, not a home position.
 			switch(enemyType)
@@ -294,7 +294,7 @@ public final class Enemy extends AnimatedActor
 										state=3;
 										tick=0;
 										setAnimation(2,1);
-										clearAnimFlag(1);
+										removeFlag(1);
 									break;
 									case 2: //pause
 										if(GameCanvas.randomInt(100)<60)
@@ -320,12 +320,12 @@ public final class Enemy extends AnimatedActor
 									state=3;
 									tick=0;
 									setAnimation(2,1);
-									clearAnimFlag(1);
+									removeFlag(1);
 								break;
 								case 2:
 									state=5;
 									setAnimation(0,1);
-									setAnimFlag(1);
+									addFlag(1);
 									tick=0;
 									faceTowardPlayer();
 									velY=-641;
@@ -344,12 +344,12 @@ public final class Enemy extends AnimatedActor
 									else
 										velX=-374;
 									setAnimation(3,1);
-									setAnimFlag(1);
+									addFlag(1);
 								break;
 								case 4:
 									state=5;
 									setAnimation(0,1);
-									setAnimFlag(1);
+									addFlag(1);
 									tick=0;
 									faceAwayFromPlayer();
 									velY=-641;
@@ -371,12 +371,12 @@ public final class Enemy extends AnimatedActor
 							velX=0;
 							if(tick==1)
 							{
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(1,1);
 								// The anchor is a type 34 hit box owned by this enemy. Checking
 								// anchor.handler==this later guards against acting on a box that
 								// was released and reused by someone else.
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setExtents(427,1069);
 								anchor.setCenter(x,y-855);
 								break;
@@ -404,16 +404,16 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										GameCore.player.takeDamage(20);
-										EntityManager.release(anchor);
+										GameCore.instance.takeDamage(20);
+										EntityManager.destroyLogic(anchor);
 									}
 							}
 							//done
 							if(hasFlag2(131072))
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -426,7 +426,7 @@ public final class Enemy extends AnimatedActor
 								Effect.spawn(
 									x+direction*1500*100/187,
 									y-1069,
-									GameCore.player.x-x,GameCore.player.y-y,
+									GameCore.instance.x-x,GameCore.instance.y-y,
 									267,
 									(short)106,(short)106,
 									false,
@@ -437,7 +437,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -466,7 +466,7 @@ public final class Enemy extends AnimatedActor
 								state=0;
 								velX=0;
 								setAnimation(0,1);
-								setAnimFlag(1);
+								addFlag(1);
 							}
 						}
 						break;
@@ -477,7 +477,7 @@ public final class Enemy extends AnimatedActor
 							// if the previous box is gone or is no longer owned by this enemy.
 							if(tick==1&&(anchor==null||anchor.handler!=this))
 							{
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setExtents(641,1069);
 								anchor.setCenter(
 									x+direction*2000*100/187,
@@ -494,24 +494,24 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										EntityManager.release(anchor);
-										GameCore.player.pose=10;
+										EntityManager.destroyLogic(anchor);
+										GameCore.instance.hitPause=10;
 										// On a hit, the player is thrown at 1.5 times this enemy's
 										// velX. The enemy's own speed drops to a third.
-										GameCore.player.velX=(short)(velX*3/2);
+										GameCore.instance.velX=(short)(velX*3/2);
 										velX/=3;
-										((GameObject)GameCore.player).velY=-267;
-										GameCore.player.takeDamage(25);
+										((GameObject)GameCore.instance).velY=-267;
+										GameCore.instance.takeDamage(25);
 									}
 							}
 							//done
 							if(isOpen(3))
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=0;
 								velX=0;
 								setAnimation(0,1);
-								setAnimFlag(1);
+								addFlag(1);
 							}
 						}
 						break;
@@ -536,7 +536,7 @@ public final class Enemy extends AnimatedActor
 								state=7;
 								tick=0;
 								attackTimer=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(4,1);
 							}
 							moveSpeed2=318;
@@ -554,7 +554,7 @@ public final class Enemy extends AnimatedActor
 								{
 									faceTowardPlayer();
 									state=3;
-									clearAnimFlag(1);
+									removeFlag(1);
 									setAnimation(2,1);
 									tick=0;
 									break;
@@ -566,7 +566,7 @@ public final class Enemy extends AnimatedActor
 									tick=0;
 									attackTimer=0;
 									faceTowardPlayer();
-									setAnimFlag(1);
+									addFlag(1);
 									setAnimation(4,1);
 								}
 								faceAwayFromPlayer();
@@ -578,7 +578,7 @@ public final class Enemy extends AnimatedActor
 							{
 								faceTowardPlayer();
 								state=3;
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(2,1);
 								tick=0;
 							}
@@ -592,7 +592,7 @@ public final class Enemy extends AnimatedActor
 								Effect.spawn(
 									x+direction*1500*100/187,
 									y-1069,
-									GameCore.player.x-x,GameCore.player.y-y,
+									GameCore.instance.x-x,GameCore.instance.y-y,
 									267,
 									(short)106,(short)106,
 									false,
@@ -603,7 +603,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(6,1);
 							}
 						}
@@ -614,7 +614,7 @@ public final class Enemy extends AnimatedActor
 							velY=0;
 							if(tick==25)
 							{
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(7,1);
 							}
 							//done
@@ -623,15 +623,15 @@ public final class Enemy extends AnimatedActor
 								// Summons happen only while fewer than 25 entities exist. The two
 								// new enemies start with half health, and a summon that fails to
 								// be added is removed again.
-								if(EntityManager.count<25)
+								if(EntityManager.movingCount<25)
 								{
 									Enemy summon;
-									if(!EntityManager.tryAdd(summon=new Enemy(x+1604,y-1069,typeForIndex(GameCanvas.randomInt(5)))))
-										EntityManager.remove(summon);
+									if(!EntityManager.tryFreePosition(summon=new Enemy(x+1604,y-1069,typeForIndex(GameCanvas.randomInt(5)))))
+										EntityManager.removeMoving(summon);
 									else
 										summon.health/=2;
-									if(!EntityManager.tryAdd(summon=new Enemy(x-1604,y-1069,typeForIndex(GameCanvas.randomInt(5)))))
-										EntityManager.remove(summon);
+									if(!EntityManager.tryFreePosition(summon=new Enemy(x-1604,y-1069,typeForIndex(GameCanvas.randomInt(5)))))
+										EntityManager.removeMoving(summon);
 									else
 										summon.health/=2;
 								}
@@ -641,7 +641,7 @@ public final class Enemy extends AnimatedActor
 								//done
 								attackTimer=0;
 								state=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -672,14 +672,14 @@ public final class Enemy extends AnimatedActor
 									case 1: //shoot 
 										state = 3;
 										setAnimation (2, 1);
-										clearAnimFlag (1);
+										removeFlag(1);
 										tick = 0;
 									break;
 
 									case 2:
 										state = 2;
 										setAnimation (1, 1);
-										clearAnimFlag (1);
+										removeFlag(1);
 										tick = 0;
 									break;
 								}
@@ -701,7 +701,7 @@ public final class Enemy extends AnimatedActor
 								{
 									state=5;
 									setAnimation(0,1);
-									setAnimFlag(1);
+									addFlag(1);
 									tick=0;
 									faceAwayFromPlayer();
 									velY=-641;
@@ -714,7 +714,7 @@ public final class Enemy extends AnimatedActor
 								{
 									state=5;
 									setAnimation(0,1);
-									setAnimFlag(1);
+									addFlag(1);
 									tick=0;
 									faceTowardPlayer ();
 									velY=-641;
@@ -732,7 +732,7 @@ public final class Enemy extends AnimatedActor
 								&&shotTimer>50)
 							{
 								setAnimation(7,1);
-								clearAnimFlag(1);
+								removeFlag(1);
 								state=8;
 								tick=0;
 								shotTimer=0;
@@ -749,14 +749,14 @@ public final class Enemy extends AnimatedActor
 								if(GameCanvas.randomInt(1300)<10)
 								{
 									setAnimation(4,1);
-									clearAnimFlag(1);
+									removeFlag(1);
 									state=9;
 									tick=0;
 								}
 								if(chooseAction(11)==1&&GameCanvas.randomInt(1000)<100)
 								{
 									setAnimation(7,1);
-									clearAnimFlag(1);
+									removeFlag(1);
 									state=8;
 									tick=0;
 									attackTimer=0;
@@ -769,7 +769,7 @@ public final class Enemy extends AnimatedActor
 							{
 								state=9;
 								setAnimation(4,1);
-								clearAnimFlag(1);
+								removeFlag(1);
 								tick=0;
 							}
 							if(attackTimer>100)
@@ -785,9 +785,9 @@ public final class Enemy extends AnimatedActor
 							velX=0;
 							if(tick==1)
 							{
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setExtents(427,1069);
 								anchor.setCenter(x,y-855);
 								break;
@@ -812,16 +812,16 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										GameCore.player.takeDamage(20);
-										EntityManager.release(anchor);
+										GameCore.instance.takeDamage(20);
+										EntityManager.destroyLogic(anchor);
 									}
 							}
 							//done
 							if(hasFlag2(131072))
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -834,8 +834,8 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1500*100/187,
 											y-1069,
-											GameCore.player.x-x,
-											GameCore.player.y-y,
+											GameCore.instance.x-x,
+											GameCore.instance.y-y,
 											267,
 											(short)106,(short)106,
 											false,
@@ -847,7 +847,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(6,1);
 							}
 						}
@@ -874,7 +874,7 @@ public final class Enemy extends AnimatedActor
 								state=0;
 								velX=0;
 								setAnimation(0,1);
-								setAnimFlag(1);
+								addFlag(1);
 							}
 						break;
 						
@@ -885,7 +885,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								setAnimation(6,1);
-								setAnimFlag(1);
+								addFlag(1);
 								respawnAhead();
 								shotTimer=0;
 								state=0;
@@ -913,7 +913,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								setAnimation(6,1);
-								setAnimFlag(1);
+								addFlag(1);
 								state=1;
 							}						
 						}
@@ -939,13 +939,13 @@ public final class Enemy extends AnimatedActor
 							// attack states end at tick 10.
 							if(tick==3)
 							{
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setCenter(x+direction*2000,y);
 								anchor.setExtents(600,600);
 							}
 							if(tick==10)
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=1;
 							}
 							if(anchor!=null&&anchor.handler==this)
@@ -953,8 +953,8 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										((AnimatedActor)GameCore.player).health--;
-										EntityManager.release(anchor);
+										((AnimatedActor)GameCore.instance).moveSpeed--;
+										EntityManager.destroyLogic(anchor);
 									}
 							}
 						}
@@ -966,8 +966,8 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1200,
 											y,
-											GameCore.player.x-x,
-											GameCore.player.y-y,
+											GameCore.instance.x-x,
+											GameCore.instance.y-y,
 											500,
 											(short)200,(short)200,
 											false,
@@ -1009,10 +1009,10 @@ public final class Enemy extends AnimatedActor
 							if(tick>40)
 							{
 								Enemy summon;
-								if(!EntityManager.tryAdd(summon=new Enemy(x+3000,y-2000,12)))
-									EntityManager.remove(summon);
-								if(!EntityManager.tryAdd(summon=new Enemy(x-3000,y-2000,12)))
-									EntityManager.remove(summon);
+								if(!EntityManager.tryFreePosition(summon=new Enemy(x+3000,y-2000,12)))
+									EntityManager.removeMoving(summon);
+								if(!EntityManager.tryFreePosition(summon=new Enemy(x-3000,y-2000,12)))
+									EntityManager.removeMoving(summon);
 								respawnAhead();
 								//done
 								attackTimer=0;
@@ -1063,7 +1063,7 @@ public final class Enemy extends AnimatedActor
 					{
 						if(tick==1)
 						{
-							clearAnimFlag(1);
+							removeFlag(1);
 							setAnimation(1,1);
 						}
 						if(hasFlag2(131072))
@@ -1131,9 +1131,9 @@ public final class Enemy extends AnimatedActor
 							velX=0;
 							if(tick==1)
 							{
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setExtents(427,1069);
 								anchor.setCenter(x,y-855);
 								break;
@@ -1158,16 +1158,16 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										GameCore.player.takeDamage(20);
-										EntityManager.release(anchor);
+										GameCore.instance.takeDamage(20);
+										EntityManager.destroyLogic(anchor);
 									}
 							}
 							//done
 							if(hasFlag2(131072))
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -1197,7 +1197,7 @@ public final class Enemy extends AnimatedActor
 									{
 										state=3;
 										tick=0;
-										clearAnimFlag(1);
+										removeFlag(1);
 										setAnimation(1,1);
 									}
 									break;
@@ -1210,7 +1210,7 @@ public final class Enemy extends AnimatedActor
 									{
 										state=3;
 										tick=0;
-										clearAnimFlag(1);
+										removeFlag(1);
 										setAnimation(1,1);
 									}
 									break;
@@ -1220,7 +1220,7 @@ public final class Enemy extends AnimatedActor
 								{
 									state=3;
 									tick=0;
-									clearAnimFlag(1);
+									removeFlag(1);
 									setAnimation(1,1);
 								}
 								break;
@@ -1236,8 +1236,8 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1200*100/187,
 											y-588,
-											GameCore.player.x-x,
-											GameCore.player.y-y,
+											GameCore.instance.x-x,
+											GameCore.instance.y-y,
 											267,
 											(short)53,(short)53,
 											false,
@@ -1248,7 +1248,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -1273,7 +1273,7 @@ public final class Enemy extends AnimatedActor
 										if(GameCanvas.randomInt(50)<tick)
 										{
 											state=3;
-											clearAnimFlag(1);
+											removeFlag(1);
 											setAnimation(2,1);
 											tick=0;
 										}
@@ -1289,7 +1289,7 @@ public final class Enemy extends AnimatedActor
 										if(GameCanvas.randomInt(100)<tick)
 										{
 											state=3;
-											clearAnimFlag(1);
+											removeFlag(1);
 											setAnimation(2,1);
 											tick=0;
 										}
@@ -1306,9 +1306,9 @@ public final class Enemy extends AnimatedActor
 							velX=0;
 							if(tick==1)
 							{
-								clearAnimFlag(1);
+								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawn(this,34);
+								anchor=EntityManager.spawnLogic(this,34);
 								anchor.setExtents(427,1069);
 								anchor.setCenter(x,y-855);
 								break;
@@ -1333,16 +1333,16 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
 									if(((GameObject)anchor.collided[i]).type==1)
 									{
-										GameCore.player.takeDamage(20);
-										EntityManager.release(anchor);
+										GameCore.instance.takeDamage(20);
+										EntityManager.destroyLogic(anchor);
 									}
 							}
 							//done
 							if(hasFlag2(131072))
 							{
-								EntityManager.release(anchor);
+								EntityManager.destroyLogic(anchor);
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -1354,8 +1354,8 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1200*100/187,
 											y-481,
-											GameCore.player.x-x,
-											GameCore.player.y-y,
+											GameCore.instance.x-x,
+											GameCore.instance.y-y,
 											267,
 											(short)106,(short)106,
 											false,
@@ -1366,7 +1366,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=1;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(0,1);
 							}
 						}
@@ -1391,7 +1391,7 @@ public final class Enemy extends AnimatedActor
 									tick=0;
 									state=3;
 									setAnimation(1,1);
-									clearAnimFlag(1);
+									removeFlag(1);
 								}
 								break;
 							}
@@ -1406,7 +1406,7 @@ public final class Enemy extends AnimatedActor
 								if(chooseAction(7)==1)
 								{
 									setAnimation(1,1);
-									clearAnimFlag(1);
+									removeFlag(1);
 									tick=0;
 									state=3;
 								}
@@ -1431,8 +1431,8 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1200*100/187,
 											y,
-											GameCore.player.x-x,
-											GameCore.player.y-y,
+											GameCore.instance.x-x,
+											GameCore.instance.y-y,
 											267,
 											(short)106,(short)106,
 											false,
@@ -1443,7 +1443,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								setAnimation(3,1);
-								setAnimFlag(1);
+								addFlag(1);
 								state=0;
 							}
 						}
@@ -1463,16 +1463,16 @@ public final class Enemy extends AnimatedActor
 						if(waitTimer>53)
 						{
 							waitTimer=0;
-							if(EntityManager.count<25)
+							if(EntityManager.movingCount<25)
 							{
-								Actor summon;
-								if(!EntityManager.tryAdd(summon=new Enemy(x+1604,y,typeForIndex(GameCanvas.randomInt(5)))))
-									EntityManager.remove(summon);
+								Enemy summon;
+								if(!EntityManager.tryFreePosition(summon=new Enemy(x+1604,y,typeForIndex(GameCanvas.randomInt(5)))))
+									EntityManager.removeMoving(summon);
 								else
 									//smoke effect
 									GameCanvas.addEffect(3,summon.x,summon.y,1);
-								if(!EntityManager.tryAdd(summon=new Enemy(x-1604,y,typeForIndex(GameCanvas.randomInt(5)))))
-									EntityManager.remove(summon);
+								if(!EntityManager.tryFreePosition(summon=new Enemy(x-1604,y,typeForIndex(GameCanvas.randomInt(5)))))
+									EntityManager.removeMoving(summon);
 								else
 									//smoke effect
 									GameCanvas.addEffect(3,summon.x,summon.y,1);
@@ -1535,8 +1535,8 @@ public final class Enemy extends AnimatedActor
 					{
 						if(homeX==1)
 						{
-							setAnimFlag(1);
-							if(x-GameCore.player.x>0)
+							addFlag(1);
+							if(x-GameCore.instance.x>0)
 								direction=-1;
 							else
 								direction=1;
@@ -1548,7 +1548,7 @@ public final class Enemy extends AnimatedActor
 					if(homeX==12)
 					{
 						setAnimation(0,1);
-						setAnimFlag(1);
+						addFlag(1);
 					}
 					moveSpeed2=80;
 					chooseAction(1);
@@ -1560,17 +1560,17 @@ public final class Enemy extends AnimatedActor
 					{
 						case 0:
 						{
-							int playerDistY=EntityManager.distance(GameCore.player.y,y-588);
+							int playerDistY=EntityManager.absDiff(GameCore.instance.y,y-588);
 							faceTowardPlayer();
 							// It fires only when the player's vertical distance from its gun
 							// height is less than the player's height. The bullet travels
 							// horizontally, with a y velocity of 0.
-							if(tempDistX<5882&&playerDistY-GameCore.player.height<0&&GameCanvas.randomInt(600)<tick)
+							if(tempDistX<5882&&playerDistY-GameCore.instance.height<0&&GameCanvas.randomInt(600)<tick)
 							{
 								state=3;
 								tick=0;
 								setAnimation(6,1);
-								clearAnimFlag(1);
+								removeFlag(1);
 							}
 						}
 						break;
@@ -1580,7 +1580,7 @@ public final class Enemy extends AnimatedActor
 							{
 								Effect.spawn(x+direction*1200*100/187,
 											y-588-200,
-											GameCore.player.x-x,
+											GameCore.instance.x-x,
 											0,
 											267,
 											(short)106,(short)106,
@@ -1592,7 +1592,7 @@ public final class Enemy extends AnimatedActor
 							if(hasFlag2(131072))
 							{
 								state=0;
-								setAnimFlag(1);
+								addFlag(1);
 								setAnimation(7,1);
 							}
 						}
@@ -1625,7 +1625,7 @@ public final class Enemy extends AnimatedActor
 			case 1:
 				if(direction==1)
 				{
-					if(canWalk(1))
+					if(canAdvance(1))
 						velX=(short)moveSpeed2;
 					else
 						direction=-1;
@@ -1634,7 +1634,7 @@ public final class Enemy extends AnimatedActor
 				// turns and moves left in the same call.
 				if(direction==-1)
 				{
-					if(canWalk(2))
+					if(canAdvance(2))
 						velX=(short)-moveSpeed2;
 					else
 						direction=1;
@@ -1684,20 +1684,20 @@ public final class Enemy extends AnimatedActor
 				// Within reach it stops and returns 2. Blocked ahead it returns 3. Otherwise a
 				// shot (1) is more likely the larger tick grows relative to fireRate.
 				if(relX<width+rangeX&&
-					distY<GameCore.player.height+height)
+					distY<GameCore.instance.height+height)
 				{
 					velX=0; 
 					return 2;
 				} //pause
 				if(direction==1)
 				{
-					if(!canWalk(1))
+					if(!canAdvance(1))
 						return 3;
 					velX=(short)moveSpeed2;
 				}
 				if(direction==-1)
 				{
-					if(!canWalk(2))
+					if(!canAdvance(2))
 					{
 						velX=0; 
 						return 3;
@@ -1756,8 +1756,8 @@ public final class Enemy extends AnimatedActor
 			case 8: //hunt the player
 			{
 				faceTowardPlayer();
-				velX=(short)(GameCore.player.x-x);
-				velY=(short)(GameCore.player.y-y);
+				velX=(short)(GameCore.instance.x-x);
+				velY=(short)(GameCore.instance.y-y);
 				setSpeed(moveSpeed2);
 				if(velX<0)
 				{
@@ -1800,7 +1800,7 @@ public final class Enemy extends AnimatedActor
 			case 9: //flee the player
 			{
 				faceTowardPlayer();
-				velX=(short)(x-GameCore.player.x);
+				velX=(short)(x-GameCore.instance.x);
 				// The vertical part is random in the range -799 to 800, so the flee path wobbles.
 				velY=(short)(800-GameCanvas.randomInt(1600));
 				setSpeed(moveSpeed2);
@@ -1843,19 +1843,19 @@ public final class Enemy extends AnimatedActor
 			case 10: //walk towards the player
 			{
 				faceTowardPlayer();
-				if(x-GameCore.player.x<0)
+				if(x-GameCore.instance.x<0)
 					velX=(short)moveSpeed2;
 				else
 					velX=(short)-moveSpeed2;
 				if(velX<0)
 				{
-					if(!canWalk(2))
+					if(!canAdvance(2))
 					{
 						velX=0; return 1;
 					}
 				}
 				else
-				if(!canWalk(1))
+				if(!canAdvance(1))
 				{
 					velX=0; return 1;
 				}
@@ -1864,7 +1864,7 @@ public final class Enemy extends AnimatedActor
 			case 11: //walk away from the player
 			{
 				faceTowardPlayer();
-				if(x-GameCore.player.x<0)
+				if(x-GameCore.instance.x<0)
 					velX=(short)-moveSpeed2;
 				else
 					velX=(short)moveSpeed2;
@@ -1906,7 +1906,7 @@ public final class Enemy extends AnimatedActor
 				// With the player closer than 2673 it returns 4. Between 2673 and 5347 a roll of
 				// 0-54 returns 3, 55-76 returns 2, and 77-99 returns 1. Farther away it walks
 				// toward the player and returns 0.
-				if((distPlayerX=EntityManager.distance(GameCore.player.x,x))<5347)
+				if((distPlayerX=EntityManager.absDiff(GameCore.instance.x,x))<5347)
 				{
 					if(distPlayerX<2673)
 						return 4;
@@ -1944,10 +1944,10 @@ public final class Enemy extends AnimatedActor
 				if(other.type==1)
 				{
 					tick=0;
-					GameCore.player.pose=10;
+					GameCore.instance.hitPause=10;
 					other.velX=velX;
 					other.velY=-500;
-					GameCore.player.takeDamage(20);
+					GameCore.instance.takeDamage(20);
 					return;
 				}
 			break;
@@ -1957,16 +1957,16 @@ public final class Enemy extends AnimatedActor
 	private void respawnAhead() {
 		// The enemy reappears 10695 units past the player on the side it came from. It moves only
 		// if its whole width stays inside leftLimit on the right or threshold on the left.
-		if(x<GameCore.player.x)
+		if(x<GameCore.instance.x)
 		{
-			if(GameCore.player.x+(10695+width)<leftLimit)
-				EntityManager.reposition(this,1,
-					GameCore.player.x+10695,
+			if(GameCore.instance.x+(10695+width)<leftLimit)
+				EntityManager.tryMoveTo(this,1,
+					GameCore.instance.x+10695,
 					y);
 		}
-		else if(GameCore.player.x-(10695+width)>threshold)
-			EntityManager.reposition(this,1,
-				GameCore.player.x-10695,
+		else if(GameCore.instance.x-(10695+width)>threshold)
+			EntityManager.tryMoveTo(this,1,
+				GameCore.instance.x-10695,
 				y);
 	}
 	/**
@@ -1992,31 +1992,31 @@ public final class Enemy extends AnimatedActor
 		if((health-=dmg)<=0)
 		{
 			GameCanvas.addEffect(1,x,y,0);
-			EntityManager.remove(this);
+			EntityManager.removeMoving(this);
 			switch(type)
 			{
 				// Bosses drop one item 27 at their center, two item 22s at 1069 units to each
 				// side, and a type-specific item above.
 				case 2: case 3: case 4:
 					GameObject carrot;
-					EntityManager.add(carrot=new GameItem(0,0,27));
+					EntityManager.addMovingLogic(carrot=new GameItem(0,0,27));
 					carrot.setCenter(x,y);
-					EntityManager.add(carrot=new GameItem(0,0,22));
+					EntityManager.addMovingLogic(carrot=new GameItem(0,0,22));
 					carrot.setCenter(x-1069,y);
-					EntityManager.add(carrot=new GameItem(0,0,22));
+					EntityManager.addMovingLogic(carrot=new GameItem(0,0,22));
 					carrot.setCenter(x+1069,y);
 					switch(type)
 					{
 						case 2:
-							EntityManager.add(carrot=new GameItem(0,0,30));
+							EntityManager.addMovingLogic(carrot=new GameItem(0,0,30));
 							carrot.setCenter(x,y-802);
 						return;
 						case 3:
-							EntityManager.add(carrot=new GameItem(0,0,31));
+							EntityManager.addMovingLogic(carrot=new GameItem(0,0,31));
 							carrot.setCenter(x,y-802);
 						return;
 						case 4:
-							EntityManager.add(carrot=new GameItem(0,0,32));
+							EntityManager.addMovingLogic(carrot=new GameItem(0,0,32));
 							carrot.setCenter(x,y-802);
 						break;
 					}

@@ -804,6 +804,7 @@ public final class EntityManager {
       {
         localCount = 0;
         absoluteCount = 0;
+        detachedCount = 0;
         localLogicCount = 0;
         collisionCount = 0;
         neighborPoolIndex = 0;

@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // kept when leaving the menu.
                         loadAssets(3);
                         pakData = null;
-                        sound.playTrack(musicIndex);
+                        sound.play(musicIndex);
                         gameState = 3;
                         needRedraw = true;
                         
@@ -319,21 +319,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Facing right, the target puts the player about a third of the screen
                             // from the left (4266 of 12800 units); facing left it uses 8533, about
                             // two thirds.
-                            if (GameCore.player.direction == 1) {
-                                cameraVelX = (GameCore.player.x
-                                        + GameCore.player.width
+                            if (GameCore.instance.direction == 1) {
+                                cameraVelX = (GameCore.instance.x
+                                        + GameCore.instance.width
                                         - 4266
                                         - cameraX);
                             }
-                            if (GameCore.player.direction == -1) {
-                                cameraVelX = (GameCore.player.x
-                                        - GameCore.player.width
+                            if (GameCore.instance.direction == -1) {
+                                cameraVelX = (GameCore.instance.x
+                                        - GameCore.instance.width
                                         - 8533
                                         - cameraX);
                             }
                             // Keeps the player near mid-height: 8000 units is half of the
                             // 16000-unit screen.
-                            cameraVelY = (GameCore.player.y - 8000 - cameraY);
+                            cameraVelY = (GameCore.instance.y - 8000 - cameraY);
                             // Easing: one fifth of the horizontal gap and one quarter of the
                             // vertical gap per frame. Example: a gap of 1000 units moves the
                             // camera 200 horizontally.
@@ -353,8 +353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // Entity updates use the player position, not the eased camera.
-                            EntityManager.setCamera(GameCore.player.x, GameCore.player.y);
-                            EntityManager.update();
+                            EntityManager.update(GameCore.instance.x, GameCore.instance.y);
+                            EntityManager.runObjects();
                         }
                         break;
                     //главное меню
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         
                                         System.gc();
                                         
-                                        sound.stopTrack(sound.currentTrack);//смена музыки
+                                        sound.stopSound(sound.currentIndex);//смена музыки
                                         // Music tracks cycle through 0..3; the same step is
                                         // repeated at every track change.
                                         if (++musicIndex > 3) {
@@ -487,10 +487,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     soundOn = !soundOn;
                                     
                                     if (soundOn) {
-                                        sound.resume();
-                                        sound.playTrack(musicIndex);
+                                        sound.unmute();
+                                        sound.play(musicIndex);
                                     } else {
-                                        sound.stopAll();
+                                        sound.mute();
                                     }
                                     break;
                                 //сюжет
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Quitting the game frees the level resources and goes to
                                     // state 1, which reloads the menu.
                                     case 1:
-                                        sound.stopTrack(sound.currentTrack);
+                                        sound.stopSound(sound.currentIndex);
                                         if (++musicIndex > 3){
                                             musicIndex = 0;
                                         }
@@ -615,16 +615,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         loadMap(level);
                                         centerCamera();
                                         gameState = 2;
-                                        sound.stopTrack(sound.currentTrack);
+                                        sound.stopSound(sound.currentIndex);
                                         if (++musicIndex > 3) {
                                             musicIndex = 0;
                                         }
-                                        sound.playTrack(musicIndex);
+                                        sound.play(musicIndex);
                                         break;
                                     case 1:
                                         returnToMenu();
                                         gameState = 1;
-                                        sound.stopTrack(sound.currentTrack);
+                                        sound.stopSound(sound.currentIndex);
                                         if (++musicIndex > 3) {
                                             musicIndex = 0;
                                         }
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameState = 15;
                             interfaceImages[10] = null;
                             scrollOffset = 0;
-                            sound.stopTrack(sound.currentTrack);
+                            sound.stopSound(sound.currentIndex);
                             if (++musicIndex > 3) {
                                 musicIndex = 0;
                             }
@@ -737,8 +737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (nextState == 2) {
                             advanceLevel();
                         }
-                        sound.playTrack(musicIndex);
-                        GameCore.counters[1] = 0;
+                        sound.play(musicIndex);
+                        GameCore.weaponPower[1] = 0;
                         // advanceLevel sets state 18 after the last level; that must not be
                         // overwritten with play.
                         if(gameState != 18) gameState = 2;
@@ -747,13 +747,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Weapon select. When stateDirty is set, pending changes are applied once;
                     // paint skips drawing in that frame.
                     case 20:
-                        if(GameCore.stateDirty) {
-                            GameCore.applyPending();
-                            GameCore.stateDirty = false;
+                        if(GameCore.enabled) {
+                            GameCore.refreshWeaponSlots();
+                            GameCore.enabled = false;
                         }
                         if(firePressed){
                             gameState = 2;
-                            GameCore.stateDirty = true;
+                            GameCore.enabled = true;
                             needRedraw = false;
                             clearKeys();
                             // For weapons 3, 8 and 5, zeroKeyPressed is set on confirm, so the use
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 
                         if(softRightPressed || softLeftPressed){
                             gameState = 2;
-                            GameCore.stateDirty = true;
+                            GameCore.enabled = true;
                             needRedraw = false;
                             clearKeys();
                             break;
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // slot and leaves the selection unchanged.
                             if(GameCore.weaponSlots[0]!=-1) {
                                 GameCore.selectedWeapon=GameCore.weaponSlots[0];
-                                GameCore.stateDirty = true;
+                                GameCore.enabled = true;
                             }
                             leftPressed = false;
                             break;
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(rightPressed){
                             if(GameCore.weaponSlots[2]!=-1) {
                                 GameCore.selectedWeapon=GameCore.weaponSlots[2];
-                                GameCore.stateDirty = true;
+                                GameCore.enabled = true;
                             }
                             rightPressed = false;
                         }    
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (animTick==1) {
                             // The level resources are freed before the banner is loaded, so both
                             // are not in memory together.
-                            EntityManager.clear();
+                            EntityManager.reset();
                             unloadImages();
                             clearKeys();
                             
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameState = 1;
                                 interfaceImages[10] = null;
                                 scrollOffset = 0;
-                                sound.stopTrack(sound.currentTrack);//переключаем музыку
+                                sound.stopSound(sound.currentIndex);//переключаем музыку
                                 if (++musicIndex > 3) {
                                     musicIndex = 0;
                                 }
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.out.println("Try to sleep: " + e);
             }
         }
-        sound.release();
+        sound.stopAll();
         midlet.notifyDestroyed();
     }
     
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // logic step.
                     AnimatedActor.clock++;
                     
-                    EntityManager.drawAll();
+                    EntityManager.drawObjects();
                     
                     drawEffects();
                     
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 20:
                     // Skips drawing in the frame where the game loop applies pending changes.
-                    if (GameCore.stateDirty) break;           
+                    if (GameCore.enabled) break;           
                     
                     drawMap();
                     TextRenderer.selectFont(1);
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TextRenderer.drawString("#", 118, 160, 33);
                     drawInterface();
                     
-                    GameCore.drawHud();
+                    GameCore.drawWeaponHud();
                     break;
             }
         }
@@ -1354,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             //объекты уровня
             
-            EntityManager.setSize(mapTileWidth * 100, mapTileHeight * 100);
+            EntityManager.initialize(mapTileWidth * 100, mapTileHeight * 100);
             // The effect pool is reset before the objects of the new level are created.
             Effect.initPool();
             switch (levelIndex) {
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         
                         case 1:
                             // Type 1 creates the player object; the rest of the code reads it as
-                            // GameCore.player.
+                            // GameCore.instance.
                             new GameCore(x, y);
                             break;
                         
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 29:
                             // Only items are added here; the player and enemy constructors are
                             // called without adding them.
-                            EntityManager.add(new GameItem(x, y + 200, objectType));//предметы
+                            EntityManager.addMovingLogic(new GameItem(x, y + 200, objectType));//предметы
                             break;
                     }
                 }
@@ -1460,8 +1460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             EntityManager.tileMap = map.tileMap;
             // These fields receive one tile's size in world units, the same values given to
             // setSize above.
-            EntityManager.worldWidth  = (mapTileWidth * 100);
-            EntityManager.worldHeight = (mapTileHeight * 100);
+            EntityManager.cellWidth  = (mapTileWidth * 100);
+            EntityManager.cellHeight = (mapTileHeight * 100);
             
             //конец чтения
             
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Переход на следующий уровень
      */
     private void advanceLevel() {
-        sound.stopTrack(sound.currentTrack);
+        sound.stopSound(sound.currentIndex);
         if (++musicIndex > 3) {
             musicIndex = 0;
         }
@@ -1765,7 +1765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Saves the level being entered, so continue and replay start at this level.
         saveGame();
         map = null;
-        GameCore.player = null;
+        GameCore.instance = null;
         boss = null;
         System.gc();
         // Tile sets change every four levels, at 1, 5 and 9; other levels reuse mapImage.
@@ -1781,9 +1781,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         AnimatedActor.clock = 0;
         effectCount = 0;
         
-        // GameCore.player was cleared above; loadMap sets it again when the level has a type 1
+        // GameCore.instance was cleared above; loadMap sets it again when the level has a type 1
         // object.
-        GameCore.player.reset();
+        GameCore.instance.reset();
     }
 
     /**
@@ -1801,8 +1801,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Центрирование камеры на игроке
      */
     private static void centerCamera() {
-        cameraX = GameCore.player.x + GameCore.player.width - 4266;
-        cameraY = GameCore.player.y - 8000;
+        cameraX = GameCore.instance.x + GameCore.instance.width - 4266;
+        cameraY = GameCore.instance.y - 8000;
         if (cameraX < 0) {
             cameraX = 0;
         } else if ((cameraX + 12800) > (mapCols * mapTileWidth * 100)) {
@@ -1871,14 +1871,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte[] palette3        = PackReader.readNextEntry();
                         byte[] palette4        = PackReader.readNextEntry();
                         byte[] palette5 = PackReader.readNextEntry();
-                        Enemy.animations[i].overlay = new SpriteSheet(palette3, palette4, palette5, frameCount, true);
+                        Enemy.animations[i].img = new SpriteSheet(palette3, palette4, palette5, frameCount, true);
                         
                         byte[] buffer2;
                         for (int k = 0; k < frameCount; ++k) {
                             buffer2  = PackReader.readNextEntry();
-                            Enemy.animations[i].overlay.loadFrames(buffer2);
+                            Enemy.animations[i].img.loadFrames(buffer2);
                         }
-                        Enemy.animations[i].overlay.image = Enemy.animations[i].image;
+                        Enemy.animations[i].img.image = Enemy.animations[i].image;
                         ++loadProgress;
                         repaint();
                         serviceRepaints();
@@ -1894,20 +1894,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] temp = PackReader.readNextEntry();
                     byte[] temp3   = PackReader.readNextEntry();
                     byte[] temp5 = PackReader.readNextEntry();
-                    GameCore.heroSheet = new SpriteSheet(temp, temp3, temp5, 12, false);
+                    GameCore.controller = new SpriteSheet(temp, temp3, temp5, 12, false);
                     for (int i = 0; i < 12; ++i) {
-                        GameCore.heroSheet.loadFrames(PackReader.readNextEntry());
+                        GameCore.controller.loadFrames(PackReader.readNextEntry());
                     }
                     
                     byte[] temp8        = PackReader.readNextEntry();
                     byte[] temp9        = PackReader.readNextEntry();
                     byte[] temp10 = PackReader.readNextEntry();
-                    GameCore.heroSheet.overlay = new SpriteSheet(temp8, temp9, temp10, 12, false);
+                    GameCore.controller.img = new SpriteSheet(temp8, temp9, temp10, 12, false);
                     for (int i = 0; i < 12; ++i) {
-                        GameCore.heroSheet.overlay.loadFrames(PackReader.readNextEntry());
+                        GameCore.controller.img.loadFrames(PackReader.readNextEntry());
                     }
                     
-                    GameCore.heroSheet.overlay.image = GameCore.heroSheet.image;
+                    GameCore.controller.img.image = GameCore.controller.image;
                     ++loadProgress;
                     repaint();
                     serviceRepaints();
@@ -1921,13 +1921,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     PackReader.open("/res/sound.pak", (byte) 89, this.getClass());
                     for (int i = 0; i < 4; ++i) {
                         pakData = PackReader.readNextEntry();
-                        sound.loadClip(i, pakData);
+                        sound.loadPlayer(i, pakData);
                     }
                     PackReader.close();
                     
                     for (int j = 0; j <= 3; ++j) {
                         // All four tracks loop forever (-1) at volume 70.
-                        sound.setLoops(j, -1);
+                        sound.setLoopCount2(j, -1);
                         sound.setVolume(j, 70);
                     }
                 } catch (Exception error) {
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void returnToMenu() {
         // The level state is dropped; nextState 2 makes the next state 15 run advanceLevel.
-        EntityManager.clear();
+        EntityManager.reset();
         unloadImages();
         nextState = 2;
         clearKeys();
@@ -2016,8 +2016,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         mapImage = null;//выгрузка изображений карты
         pakData = null;
         effectSprites = null;//эффектов
-        GameCore.heroSheet= null;//спрайты героя
-        GameCore.player   = null;
+        GameCore.controller= null;//спрайты героя
+        GameCore.instance   = null;
         System.gc();
         clearKeys();
     }
@@ -2111,17 +2111,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0,
                         20);
                 
-                currentGraphics.fillRect(3+22*boss.moveSpeed/maxHealth, 0,
-                    1+22*(maxHealth-boss.moveSpeed)/maxHealth,
+                currentGraphics.fillRect(3+22*boss.health/maxHealth, 0,
+                    1+22*(maxHealth-boss.health)/maxHealth,
                     8);
             }//полоса босса
             
             // The player value (moveSpeed) is read as a 0..100 health figure and clamped at 0
             // before drawing; the black fill covers the lost part of a 50 px bar.
-            if(((AnimatedActor) GameCore.player).moveSpeed < 0) ((AnimatedActor) GameCore.player).moveSpeed = 0;
-            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*((AnimatedActor) GameCore.player).moveSpeed/100,
+            if(((AnimatedActor) GameCore.instance).moveSpeed < 0) ((AnimatedActor) GameCore.instance).moveSpeed = 0;
+            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*((AnimatedActor) GameCore.instance).moveSpeed/100,
                 160 - interfaceImages[0].getHeight() + 3,
-                50 * (100-((AnimatedActor) GameCore.player).moveSpeed) / 100,
+                50 * (100-((AnimatedActor) GameCore.instance).moveSpeed) / 100,
                 7);
             
             // One icon per group of four levels: levels 1–4 use index 5, 5–8 index 6 and 9–12
@@ -2132,10 +2132,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 36);
             
             TextRenderer.selectFont(0);
-            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.counters[1]).toString(), 92, 5, 3);
-            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.counters[2]).toString(), 114, 5, 3);
+            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.weaponPower[1]).toString(), 92, 5, 3);
+            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.weaponPower[2]).toString(), 114, 5, 3);
             
-            if(GameCore.counters[0] > 0)
+            if(GameCore.weaponPower[0] > 0)
                 currentGraphics.drawImage(GameItem.images[15], 
                     72, 
                     7, 
@@ -2364,21 +2364,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void saveGame() {
         writeRmsInt(level, "GFIDev_Reflex_save", 1);
-        writeRmsInt(GameCore.counters[2], "GFIDev_Reflex_save", 2);
+        writeRmsInt(GameCore.weaponPower[2], "GFIDev_Reflex_save", 2);
         writeRmsInt(GameCore.ammo[0], "GFIDev_Reflex_save", 3);
         writeRmsInt(GameCore.ammo[1], "GFIDev_Reflex_save", 4);
         writeRmsInt(GameCore.ammo[2], "GFIDev_Reflex_save", 5);
-        writeRmsInt(GameCore.counters[0], "GFIDev_Reflex_save", 6);
+        writeRmsInt(GameCore.weaponPower[0], "GFIDev_Reflex_save", 6);
     }
     
     private static void loadGame() {
         try {
             level = readRmsInt("GFIDev_Reflex_save", 1);
-            GameCore.counters[2] = readRmsInt("GFIDev_Reflex_save", 2);
+            GameCore.weaponPower[2] = readRmsInt("GFIDev_Reflex_save", 2);
             GameCore.ammo[0] = readRmsInt("GFIDev_Reflex_save", 3);
             GameCore.ammo[1] = readRmsInt("GFIDev_Reflex_save", 4);
             GameCore.ammo[2] = readRmsInt("GFIDev_Reflex_save", 5);
-            GameCore.counters[0] = readRmsInt("GFIDev_Reflex_save", 6);
+            GameCore.weaponPower[0] = readRmsInt("GFIDev_Reflex_save", 6);
         } catch (Exception error_log) {
             System.out.println("Error load game: " + error_log);
         }

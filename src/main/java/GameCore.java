@@ -55,8 +55,8 @@ public final class GameCore extends AnimatedActor
 				removeFlag( 1 );
 				setAnimation( 10, 1 );
 
-				x_velocity = 0;
-				y_velocity = 0;
+				velX = 0;
+				velY = 0;
 			}
 		}
 
@@ -110,17 +110,17 @@ public final class GameCore extends AnimatedActor
 
 		// Velocities from before this frame's input are kept so a running hitPause can restore
 		// them. The early returns skip both that restore and the hitPause countdown.
-		final short oldx = x_velocity;
-		final short oldy = y_velocity;
+		final short oldx = velX;
+		final short oldy = velY;
 
 		if( actionTimer > 0 )
 		{
-			x_velocity = 0;
+			velX = 0;
 			return;
 		}
 
 		// hard landing: crouch and take damage when falling too fast
-		if( groundTile > 106 && EntityManager.absDiff( y_velocity, groundTile ) > 641 )
+		if( groundTile > 106 && EntityManager.absDiff( velY, groundTile ) > 641 )
 		{
 			// Shrink to crouch height with the bottom edge fixed: from 1604 the top moves down by
 			// 669.
@@ -130,14 +130,14 @@ public final class GameCore extends AnimatedActor
 			addFlag( 1 );
 			setAnimation( 9, 1 );
 
-			if( EntityManager.absDiff( y_velocity, groundTile ) > 962 )
+			if( EntityManager.absDiff( velY, groundTile ) > 962 )
 			{
 				// Damage grows in steps of 140; a difference of 1400 gives 1400 / 140 * 187 / 100
 				// = 18.
-				takeDamage( ( EntityManager.absDiff( x_velocity, groundTile ) / 140 * 187 ) / 100 );
+				takeDamage( ( EntityManager.absDiff( velX, groundTile ) / 140 * 187 ) / 100 );
 			}
 
-			groundTile = y_velocity;
+			groundTile = velY;
 
 			actionTimer = 7;
 
@@ -146,7 +146,7 @@ public final class GameCore extends AnimatedActor
 
 		// groundTile holds the previous frame's vertical velocity, so the landing test compares it
 		// with the current one to spot a sudden stop.
-		groundTile = y_velocity;
+		groundTile = velY;
 
 		dispatchCollisions();
 
@@ -276,7 +276,7 @@ public final class GameCore extends AnimatedActor
 				break;
 			}
 
-			if( !isColliding( 3 ) )
+			if( !isOpen( 3 ) )
 			{
 				break;
 			}
@@ -287,11 +287,11 @@ public final class GameCore extends AnimatedActor
 			{
 				if( direction == -1 )
 				{
-					x_velocity = 0;
+					velX = 0;
 					start( 7, 1, 1, 1, 1 );
 					break;
 				}
-				x_velocity = 374;
+				velX = 374;
 				addFlag( 1 );
 				setAnimation( 1, 1 );
 			}
@@ -299,18 +299,18 @@ public final class GameCore extends AnimatedActor
 			{
 				if( direction == 1 )
 				{
-					x_velocity = 0;
+					velX = 0;
 					start( 7, 1, 1, -1, 1 );
 					break;
 				}
-				x_velocity = -374;
+				velX = -374;
 				addFlag( 1 );
 				setAnimation( 1, 1 );
 			}
 
 			if( !GameCanvas.rightPressed && !GameCanvas.leftPressed )
 			{
-				x_velocity = 0;
+				velX = 0;
 				addFlag( 1 );
 				setAnimation( 0, 1 );
 				state = 0;
@@ -325,14 +325,14 @@ public final class GameCore extends AnimatedActor
 				// climb when standing at the bottom of a ladder column
 				if( EntityManager.tileMap[ row ][ column ] == GameCanvas.gridSizesA[ GameCanvas.level / 5 ]
 						&& EntityManager.tileMap[ row + 1 ][ column ] != GameCanvas.gridSizesA[ GameCanvas.level / 5 ]
-						&& EntityManager.rowOffset( feetY ) < 213 && EntityManager.columnOffset( x ) < 1069 )
+						&& EntityManager.centerDistanceY( feetY ) < 213 && EntityManager.centerDistanceX( x ) < 1069 )
 				{
 					// Snap to the column centre and set floorY to the top of the row below. The
 					// upward scan finds the first non-ladder row, so ceilingY becomes the top of
 					// the highest ladder tile. The tile value comes from gridSizesA, one entry per
 					// five levels.
-					x_velocity = 0;
-					y_velocity = 0;
+					velX = 0;
+					velY = 0;
 					x = EntityManager.columnToX( column ) + EntityManager.cellWidth / 2;
 					clearFlag( 516 );
 					updateBounds();
@@ -354,13 +354,13 @@ public final class GameCore extends AnimatedActor
 					// horizontal speed is 1000 * 100 / 187 = 534 instead of 600 * 100 / 187 = 320.
 					if( cooldownA > 0 )
 					{
-						y_velocity = -721;
-						x_velocity = (short)( direction * 1000 * 100 / 187 );
+						velY = -721;
+						velX = (short)( direction * 1000 * 100 / 187 );
 					}
 					else
 					{
-						y_velocity = -481;
-						x_velocity = (short)( direction * 600 * 100 / 187 );
+						velY = -481;
+						velX = (short)( direction * 600 * 100 / 187 );
 					}
 					state = 3;
 					setAnimation( 3, 1 );
@@ -380,71 +380,71 @@ public final class GameCore extends AnimatedActor
 		}
 		case 2:
 		{
-			if( isColliding( 3 ) )
+			if( isOpen( 3 ) )
 			{
-				x_velocity = 0;
+				velX = 0;
 			}
 
 			if( tick == 1 )
 			{
 				removeFlag( 1 );
 				setAnimation( 2, 1 );
-				beam = EntityManager.spawnAttached( this, 34 );
-				beam.setSize( 320, 1283 );
-				beam.setPosition( x, y - 855 );
+				anchor = EntityManager.spawnLogic( this, 34 );
+				anchor.setExtents( 320, 1283 );
+				anchor.setCenter( x, y - 855 );
 				break;
 			}
 
-			if( beam != null && beam.creator == this )
+			if( anchor != null && anchor.handler == this )
 			{
 				switch( tick )
 				{
 				case 2:
 					// Offsets for ticks 2 to 4 are 427, 962 and 1497.
-					beam.setPosition( x + direction * 800 * 100 / 187, y - 855 );
+					anchor.setCenter( x + direction * 800 * 100 / 187, y - 855 );
 					break;
 				case 3:
-					beam.setPosition( x + direction * 1800 * 100 / 187, y - 855 );
+					anchor.setCenter( x + direction * 1800 * 100 / 187, y - 855 );
 					break;
 				case 4:
-					beam.setPosition( x + direction * 2800 * 100 / 187, y - 855 );
+					anchor.setCenter( x + direction * 2800 * 100 / 187, y - 855 );
 					break;
 				default:
 					break;
 				}
 
 				int hitIndex;
-				if( ( hitIndex = beam.findCollided( (byte) 34 ) ) >= 0 )
+				if( ( hitIndex = anchor.indexOfType( (byte) 34 ) ) >= 0 )
 				{
 					// One roll decides both outcomes. For types other than 2, 3 and 4, the target
 					// goes when roll < 86 and the beam when roll < 4, so the beam never goes
 					// alone. For those three types the thresholds are 75 and 20.
 					final int roll = GameCanvas.randomInt( 100 );
 					byte hitType;
-					if( ( hitType = beam.collided[ hitIndex ].type ) != 2 && hitType != 3 && hitType != 4 )
+					if( ( hitType = anchor.collided[ hitIndex ].type ) != 2 && hitType != 3 && hitType != 4 )
 					{
 						if( roll < 86 )
 						{
-							EntityManager.destroy( beam.collided[ hitIndex ] );
+							EntityManager.destroyLogic( anchor.collided[ hitIndex ] );
 						}
 						if( roll < 4 )
 						{
-							EntityManager.destroy( beam );
+							EntityManager.destroyLogic( anchor );
 						}
 					}
 					else
 					{
 						if( roll < 75 )
 						{
-							EntityManager.destroy( beam.collided[ hitIndex ] );
+							EntityManager.destroyLogic( anchor.collided[ hitIndex ] );
 						}
 						if( roll < 20 )
 						{
-							EntityManager.destroy( beam );
+							EntityManager.destroyLogic( anchor );
 						}
 					}
 
-					consumeHit( hitIndex );
+					anchor.removeAt( hitIndex );
 
 					if( roll < 0 )
 					{
@@ -456,9 +456,9 @@ public final class GameCore extends AnimatedActor
 				// that continues skips the mark, so undeflected projectiles and unlisted types let
 				// the beam pass.
 				int hit = 0;
-				for( int j = 0; j != beam.collidedCount; j++ )
+				for( int j = 0; j != anchor.collidedCount; j++ )
 				{
-					final GameObject other = beam.collided[ j ];
+					final GameObject other = anchor.collided[ j ];
 					switch( other.type )
 					{
 					case 2:
@@ -472,7 +472,7 @@ public final class GameCore extends AnimatedActor
 					case 13:
 					case 14:
 					{
-						final Enemy enemy = (Enemy) beam.collided[ j ];
+						final Enemy enemy = (Enemy) anchor.collided[ j ];
 						// While rechargeTimer runs (set to 160 by weapon 5), damage rises from 34
 						// to 101, or to 51 for types 2, 3 and 4.
 						if( rechargeTimer > 0 )
@@ -495,16 +495,16 @@ public final class GameCore extends AnimatedActor
 							// Speed is read before the velocity is reversed and then set to 10/7
 							// of it, so the shot leaves faster. Each axis also gets a jitter
 							// roughly centred on zero.
-							final int speed = other.getSpeed() * 10 / 7;
-							other.x_velocity = (short)( -other.x_velocity + ( GameCanvas.randomInt( EntityManager.abs( other.x_velocity ) + 160 ) - ( EntityManager.abs( other.x_velocity / 2 ) + 80 ) ) );
-							other.y_velocity = (short)( -other.y_velocity + ( GameCanvas.randomInt( EntityManager.abs( other.y_velocity ) + 160 ) - ( EntityManager.abs( other.y_velocity / 2 ) + 80 ) ) );
+							final int speed = other.speed() * 10 / 7;
+							other.velX = (short)( -other.velX + ( GameCanvas.randomInt( EntityManager.abs( other.velX ) + 160 ) - ( EntityManager.abs( other.velX / 2 ) + 80 ) ) );
+							other.velY = (short)( -other.velY + ( GameCanvas.randomInt( EntityManager.abs( other.velY ) + 160 ) - ( EntityManager.abs( other.velY / 2 ) + 80 ) ) );
 							other.setSpeed( speed );
-							( (Effect) other ).deflected = 1;
+							( (Effect) other ).side = 1;
 							break;
 						}
 						continue;
 					case 39:
-						EntityManager.activate( other );
+						EntityManager.removeLogic( other );
 						break;
 					default:
 						continue;
@@ -514,13 +514,13 @@ public final class GameCore extends AnimatedActor
 
 				if( hit == 1 )
 				{
-					EntityManager.destroy( beam );
+					EntityManager.destroyLogic( anchor );
 				}
 			}
 
-			if( hasAnimFlag( 131072 ) )
+			if( hasFlag2( 131072 ) )
 			{
-				EntityManager.destroy( beam );
+				EntityManager.destroyLogic( anchor );
 				state = 0;
 				addFlag( 1 );
 				setAnimation( 0, 1 );
@@ -530,19 +530,19 @@ public final class GameCore extends AnimatedActor
 		case 3:
 		{
 			// In the air, holding the facing direction keeps horizontal speed at 106 or more.
-			if( direction == 1 && GameCanvas.rightPressed && x_velocity < 106 )
+			if( direction == 1 && GameCanvas.rightPressed && velX < 106 )
 			{
-				x_velocity = 106;
+				velX = 106;
 			}
-			if( direction == -1 && GameCanvas.leftPressed && x_velocity > -106 )
+			if( direction == -1 && GameCanvas.leftPressed && velX > -106 )
 			{
-				x_velocity = -106;
+				velX = -106;
 			}
-			if( isColliding( 3 ) )
+			if( isOpen( 3 ) )
 			{
 				state = 0;
 				setAnimation( 0, 1 );
-				x_velocity = 0;
+				velX = 0;
 			}
 			if( GameCanvas.firePressed )
 			{
@@ -556,23 +556,23 @@ public final class GameCore extends AnimatedActor
 		}
 		case 4:
 		{
-			x_velocity = 0;
+			velX = 0;
 			if( GameCanvas.downPressed )
 			{
-				y_velocity = 213;
+				velY = 213;
 				// animStep moves the shared ladder animation forward, backward or not at all, so
 				// climb frames play only while moving.
-				controller.animStep = 1;
+				controller.direction = 1;
 			}
 			else if( GameCanvas.upPressed )
 			{
-				y_velocity = -213;
-				controller.animStep = -1;
+				velY = -213;
+				controller.direction = -1;
 			}
 			else
 			{
-				y_velocity = 0;
-				controller.animStep = 0;
+				velY = 0;
+				controller.direction = 0;
 			}
 
 			// Above ceilingY the actor leaves the ladder at the top: collision flags are restored
@@ -583,8 +583,8 @@ public final class GameCore extends AnimatedActor
 				start( 6, 0, 0, direction, 1 );
 				y -= height * 2;
 				GameCanvas.upPressed = false;
-				y_velocity = 0;
-				EntityManager.fitToMap( this );
+				velY = 0;
+				EntityManager.tryFreePosition( this );
 			}
 
 			if( y + height > floorY )
@@ -595,15 +595,15 @@ public final class GameCore extends AnimatedActor
 				state = 0;
 				setAnimation( 0, 1 );
 				GameCanvas.downPressed = false;
-				EntityManager.fitToMap( this );
+				EntityManager.tryFreePosition( this );
 			}
 			break;
 		}
 		case 5:
 		{
-			if( isColliding( 3 ) )
+			if( isOpen( 3 ) )
 			{
-				x_velocity = 0;
+				velX = 0;
 			}
 
 			// The projectile is released only on tick 3. Its forward offset is 1122 for weapons 0
@@ -625,7 +625,7 @@ public final class GameCore extends AnimatedActor
 				}
 			}
 
-			if( hasAnimFlag( 131072 ) )
+			if( hasFlag2( 131072 ) )
 			{
 				addFlag( 1 );
 				setAnimation( 0, 1 );
@@ -635,8 +635,8 @@ public final class GameCore extends AnimatedActor
 		}
 		case 6:
 		{
-			x_velocity = 0;
-			y_velocity = 0;
+			velX = 0;
+			velY = 0;
 			if( !GameCanvas.downPressed )
 			{
 				final int oldY = y;
@@ -644,7 +644,7 @@ public final class GameCore extends AnimatedActor
 				y = y + height - 1604;
 				height = 1604;
 				// stay crouched when there is no room to stand up
-				if( !EntityManager.fitToMap( this ) )
+				if( !EntityManager.tryFreePosition( this ) )
 				{
 					y = oldY;
 					height = 935;
@@ -657,17 +657,17 @@ public final class GameCore extends AnimatedActor
 		}
 		case 7:
 		{
-			x_velocity = 0;
+			velX = 0;
 			if( !hasFlag( 4 ) )
 			{
 				setFlag( 516 );
-				EntityManager.fitToMap( this );
+				EntityManager.tryFreePosition( this );
 			}
-			if( hasAnimFlag( 131072 ) )
+			if( hasFlag2( 131072 ) )
 			{
 				// The return skips the hitPause handling after the state switch is requested.
-				GameCanvas.nextState = 8;
-				GameCanvas.nextSubState = 2;
+				GameCanvas.gameState = 8;
+				GameCanvas.nextState = 2;
 				return;
 			}
 			break;
@@ -678,8 +678,8 @@ public final class GameCore extends AnimatedActor
 
 		if( hitPause > 0 )
 		{
-			x_velocity = (short) oldx;
-			y_velocity = (short) oldy;
+			velX = (short) oldx;
+			velY = (short) oldy;
 
 		}
 		hitPause--;
@@ -719,8 +719,8 @@ public final class GameCore extends AnimatedActor
 					final int m = EntityManager.toColumn( otherXs[ collidedCount ] );
 					final int n = EntityManager.toRow( otherYs[ collidedCount ] );
 					x = EntityManager.columnToX( m ) + EntityManager.cellWidth / 2;
-					x_velocity = 0;
-					y_velocity = 0;
+					velX = 0;
+					velY = 0;
 					ceilingY = EntityManager.rowToY( n );
 					y = ceilingY + height + 100;
 
@@ -753,8 +753,8 @@ public final class GameCore extends AnimatedActor
 					{
 						GameCanvas.firePressed = false;
 						start( 8, 1, 1, direction, 1 );
-						x_velocity = 0;
-						y_velocity = 0;
+						velX = 0;
+						velY = 0;
 						weaponPower[ 1 ]--;
 						nearest.tick = 0;
 						nearest.state = 1;

@@ -67,11 +67,11 @@ public final class GameItem extends GameObject implements Entity {
     */
    public final void update() {
       ++this.age;
-      updateObject();
+      dispatchCollisions();
       // Distances to the player are taken from the centre, so the trigger area of kind 15 is a box
       // around it, not a circle.
-      int dx = EntityManager.gap(GameCore.player.x, this.centerX());
-      int dy = EntityManager.gap(GameCore.player.y, this.centerY());
+      int dx = EntityManager.absDiff(GameCore.instance.x, this.centerX());
+      int dy = EntityManager.absDiff(GameCore.instance.y, this.centerY());
 
       switch(this.type) {
          case 15:
@@ -81,14 +81,14 @@ public final class GameItem extends GameObject implements Entity {
                // approach and needs 31 ticks in range to reach the explosion.
                ++this.frame;
                if (this.frame > 30) {
-                  EntityManager.remove(this);
+                  EntityManager.removeMovingLogic(this);
                   // counters[0] acts as a shield charge: damage is applied only when it is already
                   // at zero or below, and every explosion still lowers it, so it can go negative.
-                  if (GameCore.counters[0] <= 0) {
-                     GameCore.player.applyDamage(30);
+                  if (GameCore.weaponPower[0] <= 0) {
+                     GameCore.instance.takeDamage(30);
                   }
 
-                  --GameCore.counters[0];
+                  --GameCore.weaponPower[0];
 
                   // Several of these offsets divide only the random part by 187 because of
                   // operator precedence, so they spread much less than the lines that multiply the
@@ -201,14 +201,14 @@ public final class GameItem extends GameObject implements Entity {
       if (body.type == 1) {
          switch(this.type) {
             case 15:
-               EntityManager.remove(this);
+               EntityManager.removeMovingLogic(this);
                // Touching kind 15 explodes it at once, with more damage than the timed explosion,
                // 45 against 30, under the same shield rule.
-               if (GameCore.counters[0] <= 0) {
-                  GameCore.player.applyDamage(45);
+               if (GameCore.weaponPower[0] <= 0) {
+                  GameCore.instance.takeDamage(45);
                }
 
-               --GameCore.counters[0];
+               --GameCore.weaponPower[0];
 
                GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
                GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
@@ -248,67 +248,67 @@ public final class GameItem extends GameObject implements Entity {
             default:
                return;
             case 18:
-               ((Player) GameCore.player).moveSpeed += 40;
+               GameCore.instance.moveSpeed += 40;
                // Speed pickups add 40 or 60 but never push moveSpeed above 100.
-               if (((Player) GameCore.player).moveSpeed > 100) {
-                  ((Player) GameCore.player).moveSpeed = 100;
+               if (GameCore.instance.moveSpeed > 100) {
+                  GameCore.instance.moveSpeed = 100;
                }
 
-               EntityManager.remove(this);
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 19:
-               ((Player) GameCore.player).moveSpeed += 60;
-               if (((Player) GameCore.player).moveSpeed > 100) {
-                  ((Player) GameCore.player).moveSpeed = 100;
+               GameCore.instance.moveSpeed += 60;
+               if (GameCore.instance.moveSpeed > 100) {
+                  GameCore.instance.moveSpeed = 100;
                }
 
-               EntityManager.remove(this);
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 20:
                // Shield pickup only refills an empty or negative shield to 2; it never adds on top
                // of a remaining charge.
-               if (GameCore.counters[0] <= 0) {
-                  GameCore.counters[0] = 2;
+               if (GameCore.weaponPower[0] <= 0) {
+                  GameCore.weaponPower[0] = 2;
                }
 
-               EntityManager.remove(this);
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 21:
-               GameCore.player.stamina = 200;
-               EntityManager.remove(this);
+               GameCore.instance.flashTimer = 200;
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 22:
-               ++GameCore.counters[2];
-               EntityManager.remove(this);
+               ++GameCore.weaponPower[2];
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 23:
-               ++GameCore.stocks[2];
-               EntityManager.remove(this);
+               ++GameCore.ammo[2];
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 24:
-               GameCore.stocks[1] += 2;
-               EntityManager.remove(this);
+               GameCore.ammo[1] += 2;
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 25:
-               GameCore.stocks[0] += 2;
-               EntityManager.remove(this);
+               GameCore.ammo[0] += 2;
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 26:
-               GameCore.player.ammo = 300;
-               EntityManager.remove(this);
+               GameCore.instance.cooldownA = 300;
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 27:
-               ++GameCore.counters[1];
-               EntityManager.remove(this);
+               ++GameCore.weaponPower[1];
+               EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 29:
@@ -319,7 +319,7 @@ public final class GameItem extends GameObject implements Entity {
             case 30:
             case 31:
             case 32:
-               EntityManager.remove(this);
+               EntityManager.removeMovingLogic(this);
                // All three kinds are collected, but only 32 also sets the state change.
                if (this.type == 32) {
                   GameCanvas.gameState = 15;

@@ -118,7 +118,7 @@ public class GameObject
 
   public final int speed()
   {
-    return EntityManager.sqrt(velX * velX + velY * velY);
+    return EntityManager.isqrt(velX * velX + velY * velY);
   }
 
   public final void initHandler()

@@ -4,7 +4,7 @@
 public class GameUnit extends GameObject
 {
 	  public int x, y;            
-    public short type, variant; 
+    public short variant; 
 		public short width, height; 
 
 		public final int halfWidth()
@@ -38,6 +38,7 @@ public class GameUnit extends GameObject
 	public byte team;
 	public byte stamina;
 	public short range;
+	public int forceX, forceY;
 
         /**
          * Registers with EntityManager twice, once through register() and again at the end.
@@ -53,7 +54,7 @@ public class GameUnit extends GameObject
 		stamina = (byte) pStam;
 		flags = pFlags;
                
-		EntityManager.add(this);	
+		EntityManager.addMoving(this);	
 	}
 
         public GameUnit() {
@@ -70,7 +71,7 @@ public class GameUnit extends GameObject
 	}
 
         public final void register(){
-            EntityManager.add(this);
+            EntityManager.addMoving(this);
         }
 	
 	/**
