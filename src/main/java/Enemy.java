@@ -94,6 +94,7 @@ public final class Enemy extends AnimatedActor
 					tick=0;
 					health=100;
 					sheet=animations[4];
+					addFlag(1);
 				break;
 				case 6:
 					//flags
