@@ -311,6 +311,8 @@ public class MakeResources
     // Level 1: one of each thing a player meets, from left to right.
     begin(120, 12);
     put(3, 1);
+    tile[7][1] = 1; // a low overhang at the left wall: room to crouch, not to stand
+    tile[7][2] = 1;
     for (int y = 6; y <= 9; y++)
       tile[y][10] = 16; // ladder, its lowest cell right above the floor
     for (int x = 11; x <= 15; x++)

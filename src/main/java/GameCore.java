@@ -644,7 +644,7 @@ public final class GameCore extends AnimatedActor
 				y = y + height - 1604;
 				height = 1604;
 				// stay crouched when there is no room to stand up
-				if( !EntityManager.tryFreePosition( this ) )
+				if( !EntityManager.tryMoveTo( this, 1, x, y ) )
 				{
 					y = oldY;
 					height = 935;

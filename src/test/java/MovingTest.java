@@ -1,0 +1,82 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 6: walking, turning, jumping, crouching, the ladder both ways, and the camera. */
+public class MovingTest
+{
+  @Test
+  public void walkTurnJumpCrouchClimbAndCamera()
+  {
+    GameHarness.start();
+    GameHarness.newGameFromMenu();
+    GameCore h = GameCore.instance;
+    int groundY = h.y;
+
+    int x0 = h.x;
+    GameHarness.hold(GameHarness.RIGHT, 10);
+    assertTrue("walks right", h.x > x0);
+
+    int x1 = h.x;
+    GameHarness.press(GameHarness.LEFT);
+    GameHarness.frames(2);
+    assertEquals("facing the other way first plays the turn", 7, h.animIndex);
+    assertEquals(x1, h.x);
+    GameHarness.frames(12);
+    GameHarness.release(GameHarness.LEFT);
+    assertEquals(-1, h.direction);
+    assertTrue("then walks left", h.x < x1);
+
+    GameHarness.tap(GameHarness.UP);
+    assertEquals("up jumps", 3, h.state);
+    assertTrue(h.y < groundY);
+    GameHarness.waitFor("the landing", 3000, () -> h.state == 0);
+    GameHarness.frames(5);
+    assertTrue("gravity and the floor hold the hero", Math.abs(h.y - groundY) < 100);
+
+    GameHarness.press(GameHarness.DOWN);
+    GameHarness.frames(3);
+    assertEquals("down crouches", 6, h.state);
+    assertEquals(935, h.height);
+    // under the low overhang at the left wall there is no room to stand up
+    h.x = 2 * 1600;
+    GameHarness.release(GameHarness.DOWN);
+    GameHarness.frames(4);
+    assertEquals(6, h.state);
+    h.x = 5 * 1600 + 800;
+    GameHarness.frames(4);
+    assertEquals("with room it stands again", 0, h.state);
+    assertEquals(1604, h.height);
+
+    // the ladder in column 10 leads up to the platform in row 6
+    GameHarness.putHeroAtColumn(10);
+    GameHarness.frames(5);
+    GameHarness.press(GameHarness.UP);
+    GameHarness.frames(3);
+    assertEquals("climbs from the foot of the ladder", 4, h.state);
+    GameHarness.waitFor("the top of the ladder", 5000, () -> h.state == 0);
+    GameHarness.release(GameHarness.UP);
+    GameHarness.frames(8);
+    assertTrue("stands on the platform", h.y + h.height <= 6 * 1600);
+    int topY = h.y;
+    GameHarness.frames(5);
+    assertEquals(topY, h.y);
+
+    GameHarness.press(GameHarness.DOWN);
+    GameHarness.waitFor("entering the ladder from the top", 2000, () -> h.state == -1 || h.state == 4);
+    GameHarness.waitFor("the foot of the ladder", 6000, () -> h.state == 0);
+    GameHarness.release(GameHarness.DOWN);
+    GameHarness.frames(5);
+    assertTrue("back on the floor", Math.abs(h.y - groundY) < 100);
+
+    // the camera follows the hero but stays inside the map
+    GameHarness.putHeroAtColumn(60);
+    GameHarness.frames(30);
+    assertTrue(GameCanvas.cameraX > 40 * 1600 && GameCanvas.cameraX < 60 * 1600);
+    assertEquals("the map is only 12 rows high", 12 * 1600 - 16000, GameCanvas.cameraY);
+    GameHarness.putHeroAtColumn(3);
+    GameHarness.frames(30);
+    assertEquals(0, GameCanvas.cameraX);
+    GameHarness.assertNoFaults();
+  }
+}
