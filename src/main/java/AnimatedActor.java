@@ -94,18 +94,18 @@ public abstract class AnimatedActor extends GameUnit implements Entity
               if (this.sheet.direction == 1)
               {
                 this.frame++;
-                if (hasFlag2(1) && this.frame >= cadrCount)
-                  this.frame = 0;
+                if (this.frame >= cadrCount)
+                  this.frame = hasFlag2(1) ? 0 : cadrCount - 1;
               }
               else if (this.sheet.direction == -1)
               {
                 this.frame--;
-                if (hasFlag2(1) && this.frame < 0)
-                  this.frame = cadrCount - 1;
+                if (this.frame < 0)
+                  this.frame = hasFlag2(1) ? cadrCount - 1 : 0;
               }
             }
             // Non-looping animations are marked finished one clock before leaving their last frame
-            // in the play direction, and the frame keeps moving past the end.
+            // in the play direction, and then hold that frame.
             if (!hasFlag2(1))
               if (this.sheet.direction == 1)
               {

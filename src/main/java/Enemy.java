@@ -94,7 +94,6 @@ public final class Enemy extends AnimatedActor
 					tick=0;
 					health=100;
 					sheet=animations[4];
-					addFlag(1);
 				break;
 				case 6:
 					//flags
