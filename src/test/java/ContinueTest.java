@@ -5,11 +5,6 @@ import org.junit.Test;
 /** Job 13: "Продолжить" loads the saved level with the saved notes, discs and shield. */
 public class ContinueTest
 {
-  static int menuIndex()
-  {
-    return ((Integer) GameHarness.get(GameCanvas.class, "menuIndex")).intValue();
-  }
-
   @Test
   public void continueLoadsTheSave()
   {
@@ -28,7 +23,7 @@ public class ContinueTest
     GameHarness.waitFor("level 2", 10000, () -> GameCanvas.level == 2 && GameCanvas.gameState == 2);
     GameHarness.frames(3);
     GameHarness.quitToMenu();
-    assertEquals("with a save the cursor starts on continue", 1, menuIndex());
+    assertEquals("with a save the cursor starts on continue", 1, GameHarness.menuIndex());
     GameCore.weaponPower[2] = 0;
     GameCore.weaponPower[0] = 0;
     GameCore.ammo[1] = 0;

@@ -11,7 +11,7 @@ public class ExitTest
     GameHarness.start();
     GameHarness.revealMenu();
     GameHarness.tap(GameHarness.UP);
-    assertEquals("Выход", MenuText.mainMenuItems[(Integer) GameHarness.get(GameCanvas.class, "menuIndex")]);
+    assertEquals("Выход", MenuText.mainMenuItems[GameHarness.menuIndex()]);
     GameHarness.tap(GameHarness.FIRE);
     GameHarness.waitFor("the game loop to end", 3000, () -> !GameMIDlet.game.gameThread.isAlive());
     assertTrue(GameMIDlet.game.stopRequested);

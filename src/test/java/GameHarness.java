@@ -123,11 +123,16 @@ public final class GameHarness
     frames(1);
   }
 
+  public static int menuIndex()
+  {
+    return ((Integer) get(GameCanvas.class, "menuIndex")).intValue();
+  }
+
   /** From the main menu: reveals it, starts a new game and skips the intro into level 1. */
   public static void newGameFromMenu()
   {
     revealMenu();
-    while (((Integer) get(GameCanvas.class, "menuIndex")).intValue() != 0)
+    while (menuIndex() != 0)
       tap(UP);
     tap(FIRE);
     waitFor("the intro", 3000, () -> GameCanvas.gameState == 10);

@@ -5,26 +5,21 @@ import org.junit.Test;
 /** Job 2: the first key reveals the menu, the highlight wraps, and the sound item mutes for good. */
 public class MainMenuTest
 {
-  static int menuIndex()
-  {
-    return ((Integer) GameHarness.get(GameCanvas.class, "menuIndex")).intValue();
-  }
-
   @Test
   public void revealWrapAndSoundToggle()
   {
     GameHarness.start();
     GameHarness.tap(GameHarness.DOWN);
-    assertEquals("the first key only reveals the menu", 0, menuIndex());
+    assertEquals("the first key only reveals the menu", 0, GameHarness.menuIndex());
     assertTrue((Boolean) GameHarness.get(GameCanvas.class, "introShown"));
 
     GameHarness.tap(GameHarness.UP);
-    assertEquals("up from the first item wraps to the last", 5, menuIndex());
+    assertEquals("up from the first item wraps to the last", 5, GameHarness.menuIndex());
     GameHarness.tap(GameHarness.DOWN);
-    assertEquals("down from the last item wraps to the first", 0, menuIndex());
+    assertEquals("down from the last item wraps to the first", 0, GameHarness.menuIndex());
     GameHarness.tap(GameHarness.DOWN);
     GameHarness.tap(GameHarness.DOWN);
-    assertEquals(2, menuIndex());
+    assertEquals(2, GameHarness.menuIndex());
 
     GameHarness.tap(GameHarness.FIRE);
     assertFalse(GameMIDlet.game.soundOn);
@@ -39,7 +34,7 @@ public class MainMenuTest
     assertFalse(GameHarness.musicPlaying());
 
     GameHarness.revealMenu();
-    while (menuIndex() != 2)
+    while (GameHarness.menuIndex() != 2)
       GameHarness.tap(GameHarness.DOWN);
     GameHarness.tap(GameHarness.FIRE);
     assertTrue(GameMIDlet.game.soundOn);
