@@ -45,7 +45,7 @@ public final class SoundManager
 	{
 		try
 		{
-			volumeControl = ( VolumeControl ) ( ( VolumeControl ) ( ( Controllable ) players[ id ] ).getControl( "javax.microedition.media.control.VolumeControl" ) );
+			volumeControl = ( VolumeControl ) ( ( VolumeControl ) ( ( Controllable ) players[ id ] ).getControl( "VolumeControl" ) );
 			volumeControl.setLevel( level );
 		}
 

@@ -274,7 +274,7 @@ public final class GameHarness
       boolean fault = line.startsWith("Err->") || line.startsWith("Paint:") || line.startsWith("drawInterface::")
           || line.startsWith("drawMap::") || line.startsWith("run ") || line.startsWith("loading ")
           || line.startsWith("Load map::") || line.startsWith("Open pack") || line.startsWith("++++::")
-          || line.startsWith("Error ");
+          || line.startsWith("Error ") || line.startsWith("Can't ") || line.contains("Exception");
       assertTrue("console: " + line, !fault);
     }
   }
