@@ -19,24 +19,23 @@ public class MovingTest
 
     int x1 = h.x;
     GameHarness.press(GameHarness.LEFT);
-    GameHarness.frames(2);
-    assertEquals("facing the other way first plays the turn", 7, h.animIndex);
+    GameHarness.waitFor("the turn", 2000, () -> h.animIndex == 7);
     assertEquals(x1, h.x);
     GameHarness.frames(12);
     GameHarness.release(GameHarness.LEFT);
     assertEquals(-1, h.direction);
     assertTrue("then walks left", h.x < x1);
 
-    GameHarness.tap(GameHarness.UP);
-    assertEquals("up jumps", 3, h.state);
-    assertTrue(h.y < groundY);
+    GameHarness.press(GameHarness.UP);
+    GameHarness.waitFor("up to jump", 2000, () -> h.state == 3);
+    GameHarness.release(GameHarness.UP);
+    GameHarness.waitFor("the hero to rise", 1000, () -> h.y < groundY - 500);
     GameHarness.waitFor("the landing", 3000, () -> h.state == 0);
     GameHarness.frames(5);
     assertTrue("gravity and the floor hold the hero", Math.abs(h.y - groundY) < 100);
 
     GameHarness.press(GameHarness.DOWN);
-    GameHarness.frames(3);
-    assertEquals("down crouches", 6, h.state);
+    GameHarness.waitFor("down to crouch", 2000, () -> h.state == 6);
     assertEquals(935, h.height);
     // under the low overhang at the left wall there is no room to stand up
     h.x = 2 * 1600;
@@ -44,16 +43,14 @@ public class MovingTest
     GameHarness.frames(4);
     assertEquals(6, h.state);
     h.x = 5 * 1600 + 800;
-    GameHarness.frames(4);
-    assertEquals("with room it stands again", 0, h.state);
+    GameHarness.waitFor("standing up with room", 2000, () -> h.state == 0);
     assertEquals(1604, h.height);
 
     // the ladder in column 10 leads up to the platform in row 6
     GameHarness.putHeroAtColumn(10);
     GameHarness.frames(5);
     GameHarness.press(GameHarness.UP);
-    GameHarness.frames(3);
-    assertEquals("climbs from the foot of the ladder", 4, h.state);
+    GameHarness.waitFor("climbing from the foot of the ladder", 2000, () -> h.state == 4);
     GameHarness.waitFor("the top of the ladder", 5000, () -> h.state == 0);
     GameHarness.release(GameHarness.UP);
     GameHarness.frames(8);

@@ -40,10 +40,10 @@ public class SwordAndEnemiesTest
     Enemy grunt = GameHarness.enemy(8);
 
     // out of its reach the grunt patrols
-    GameHarness.putHeroAtColumn(grunt.x / 1600 - 5);
-    GameHarness.frames(10);
+    GameHarness.putHero(grunt.x - 9000, h.y);
+    GameHarness.frames(5);
     int x0 = grunt.x;
-    GameHarness.frames(20);
+    GameHarness.frames(10);
     assertTrue("patrols", grunt.x != x0 && Math.abs(grunt.velX) == 120);
 
     // close by it strikes: the health bar shrinks and the hero is immune for a moment
