@@ -158,8 +158,8 @@ public final class EntityManager {
       }
       else if(gridValue ==  GameCanvas.gridSizesA[(GameCanvas.level-1)/4])
       {
-        // only the topmost cell of a vertical run produces an object
-        if(tileMap[row-1][column] == GameCanvas.gridSizesA[(GameCanvas.level-1)/4])
+        // only the topmost cell of a vertical run produces an object; a cell in row 0 is one
+        if(row > 0 && tileMap[row-1][column] == GameCanvas.gridSizesA[(GameCanvas.level-1)/4])
           return null;
 
         poolIndex = 1;
@@ -427,18 +427,15 @@ public final class EntityManager {
                   thisMoveObj.velY = 0;
                 }
             if(resolveCollision(moving , thisMoveObj))
-            {
-
-                // For candidates marked 0x8000 this also discards the velX that resolveCollision
-                // just wrote, so only the moving object's velocity changes.
-                if((thisMoveObj.flags & 0x8000) > 0)
-                {
-                    thisMoveObj.velX = savedVelocityX;
-                    thisMoveObj.velY = savedVelocityY;
-                }
-                
                 collisionFound = true;
-          }
+            // For candidates marked 0x8000 this also discards the velX that resolveCollision just
+            // wrote, so only the moving object's velocity changes. A pair that cannot collide gets
+            // its velocity back too.
+            if((thisMoveObj.flags & 0x8000) > 0)
+            {
+                thisMoveObj.velX = savedVelocityX;
+                thisMoveObj.velY = savedVelocityY;
+            }
       }
       return collisionFound;
     }
@@ -540,8 +537,8 @@ public final class EntityManager {
                       GameUnit local;
                       if((local = takeTileObject(x , y))!= null)
                       {
-                         local.x = x*cellWidth + cellWidth / 2 + candidate.forceX;
-                         local.y = y*cellHeight + cellHeight / 2 + candidate.forceY;
+                         local.x = x*cellWidth + cellWidth / 2 + local.forceX;
+                         local.y = y*cellHeight + cellHeight / 2 + local.forceY;
                          local.updateBounds();
                          if(overlaps(candidate.left  , candidate.right , candidate.top , candidate.bottom , local.left , local.right , local.top , local.bottom)){return false; }
                       }
@@ -670,7 +667,7 @@ public final class EntityManager {
         hitCenterDistanceX = (int)(momentumNumerator/momentumDivisor);
         // Rounds the quotient one step away from zero when the remainder exceeds half the divisor.
         // Java's remainder has the numerator's sign, so a negative numerator stays truncated.
-        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1) ) hitCenterDistanceX += hitCenterDistanceX > 0 ? 1 :-1;
+        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1) ) hitCenterDistanceX += momentumNumerator > 0 ? 1 :-1;
         // Uses first.velX before the next line overwrites it, so these two lines must stay in this
         // order.
         second.velX = (short)(hitCenterDistanceX - velocityDifX * mass / 100 + first.velX );
@@ -681,7 +678,7 @@ public final class EntityManager {
         momentumNumerator = velocityDifY * (100 + mass) * second.range;
         momentumDivisor = (first.range + second.range)*100;
         hitCenterDistanceY = momentumNumerator/momentumDivisor;
-        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1)) hitCenterDistanceY += hitCenterDistanceY > 0 ? 1 :-1;
+        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1)) hitCenterDistanceY += momentumNumerator > 0 ? 1 :-1;
         int secondDistanceY = (hitCenterDistanceY - velocityDifY * mass / 100);
         
         // Objects marked 32768 (detached or absolute this step) keep their vertical velocity.
@@ -910,6 +907,7 @@ public final class EntityManager {
                       logic.clearFlag(1);
                       logicObjects[i] = logicObjects[logicCount - 1];
                       logicCount--;
+                      i--;
                   }
           }
       }catch(Exception e)

@@ -2424,9 +2424,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             ByteArrayInputStream bt = new ByteArrayInputStream(buf);
             DataInputStream in = new DataInputStream(bt);
             result = in.readInt();
-            rs.closeRecordStore();
         } catch (Exception error_log) {
             System.out.println("Error read in RMS: " + error_log);
+        } finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception error_log) { }
         }
         return result;
     }

@@ -134,7 +134,7 @@ public final class GameCore extends AnimatedActor
 			{
 				// Damage grows in steps of 140; a difference of 1400 gives 1400 / 140 * 187 / 100
 				// = 18.
-				takeDamage( ( EntityManager.absDiff( velX, groundTile ) / 140 * 187 ) / 100 );
+				takeDamage( ( EntityManager.absDiff( velY, groundTile ) / 140 * 187 ) / 100 );
 			}
 
 			groundTile = velY;

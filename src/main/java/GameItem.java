@@ -90,11 +90,8 @@ public final class GameItem extends GameObject implements Entity {
 
                   --GameCore.weaponPower[0];
 
-                  // Several of these offsets divide only the random part by 187 because of
-                  // operator precedence, so they spread much less than the lines that multiply the
-                  // whole difference.
-                  GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
-                  GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
+                  GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
+                  GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
                   GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 3);
                   GameCanvas.addEffect(1, this.centerX(), this.centerY(), 0);
                   GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
@@ -210,8 +207,8 @@ public final class GameItem extends GameObject implements Entity {
 
                --GameCore.weaponPower[0];
 
-               GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
-               GameCanvas.addEffect(0, this.centerX() + (3000 - GameCanvas.randomInt(6000) * 100 / 187), this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
+               GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
+               GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
                GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 3);
                GameCanvas.addEffect(1, this.centerX(), this.centerY(), 0);
                GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);

@@ -53,12 +53,12 @@ public class GameObject
   }
 
   /**
-   * Swap-removal: the last entry fills the slot, so order is not kept. Index equal to
-   * collidedCount is still accepted.
+   * Swap-removal: the last entry fills the slot, so order is not kept. An index outside the
+   * entries returns false.
    */
   public final boolean removeAt(int index)
   {
-    if (index > this.collidedCount)
+    if (index < 0 || index >= this.collidedCount)
       return false;
     this.collided[index] = this.collided[this.collidedCount - 1];
     this.collidedCount--;

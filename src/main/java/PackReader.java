@@ -78,13 +78,13 @@ public final class PackReader
 			}
 			
 			// skip is the sum of the lengths of all earlier entries, measured from the end of the
-			// header table.
-			ds.skipBytes(skip); // Skip to start of the selected file 
+			// header table. skipBytes may skip fewer; then one byte is read, which throws at the end.
+			while ((skip -= ds.skipBytes(skip)) > 0) { ds.readByte(); skip--; } // Skip to start of the selected file 
 			b1 = new byte[n]; // Make a buffer of the correct size to hold it
 			for (int j = 0;j < b1.length; j++) b1[j] = (byte) (ds.readByte() ^ key);
 			ds.close();
 			ds = null;
-		} catch (Exception e) { }
+		} catch (Exception e) { try { ds.close(); } catch (Exception e2) { } ds = null; }
 		return b1;
 	}
 }

@@ -230,8 +230,9 @@ public final class TextRenderer
 		// If there was never a space, just force cut where we are
 		if (b == 0 && nl == 0)
 		{
-			// At least one character is taken each time unless the first glyph alone is wider than
-			// pWidth, in which case nothing is consumed.
+			// At least one character is taken each time, even when the first glyph alone is wider
+			// than pWidth.
+			if (i == 0) i = 1;
 			pLines[0] = pLines[1].substring(0, i);
 			pLines[1] = pLines[1].substring(i);
 		}

@@ -95,12 +95,12 @@ public final class TileMap {
                   if ((tile = this.tileMap[row][col]) != 0) {
                      if (tile < 0) {
                         // Negative cells point into animMap; the tile they name there is the one
-                        // drawn.
+                        // drawn, and a slot still 0 draws nothing.
                         tile = this.animMap[-tile];
                      }
 
                      // Anchor 20 places the tile by its top-left corner.
-                     g.drawRegion(this.tileImage, this.regionX[tile], this.regionY[tile], this.tileWidth, this.tileHeight, 0, drawX, drawY, 20);
+                     if (tile != 0) g.drawRegion(this.tileImage, this.regionX[tile], this.regionY[tile], this.tileWidth, this.tileHeight, 0, drawX, drawY, 20);
                   }
 
                   ++col;

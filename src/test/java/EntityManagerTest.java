@@ -82,12 +82,33 @@ public class EntityManagerTest
     wall.setFlag(0x4000);
     ghost.clearFlag(0x800);
     steps(3, ghost.x, ghost.y);
+    wall.velX = 50;
     for (int i = 0; i < 5; i++)
     {
       ghost.velX = 300;
       steps(1, ghost.x, ghost.y);
     }
     assertTrue("passes through", ghost.x > wall.x);
+    assertEquals("and the wall keeps its own speed", 50, wall.velX);
+  }
+
+  @Test
+  public void aLadderTopInTheFirstRowIsSolid()
+  {
+    for (int r = 0; r < 4; r++)
+      EntityManager.tileMap[r][8] = (byte) GameCanvas.gridSizesA[0];
+    // rows 0 and 1, walking right into the ladder's top cell
+    final GameUnit u = unit(7 * CELL, CELL - 200);
+    u.clearFlag(4);
+    String log = printed(() -> {
+      for (int i = 0; i < 10; i++)
+      {
+        u.velX = 300;
+        EntityManager.update(u.x, u.y);
+      }
+    });
+    assertEquals("", log);
+    assertTrue("stopped by it", u.x + u.width <= 8 * CELL);
   }
 
   @Test
@@ -107,26 +128,35 @@ public class EntityManagerTest
     assertEquals(5 * CELL, stuck.y);
   }
 
-  @Test
-  public void unitsBetweenViewAndFarBoxDoNotPileUp()
+  /** What the game prints while it runs. */
+  static String printed(Runnable run)
   {
     PrintStream out = System.out;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     System.setOut(new PrintStream(log));
     try
     {
-      // far from the view centre but inside the far box: detached every step
-      for (int i = 0; i < 15; i++)
-        unit(5 * CELL + i * 10, 9 * CELL - 401).clearFlag(4);
-      for (int i = 0; i < 100; i++)
-        EntityManager.update(5 * CELL + 10400, 9 * CELL);
+      run.run();
     }
     finally
     {
       System.setOut(out);
     }
+    return log.toString();
+  }
+
+  @Test
+  public void unitsBetweenViewAndFarBoxDoNotPileUp()
+  {
+    String log = printed(() -> {
+      // far from the view centre but inside the far box: detached every step
+      for (int i = 0; i < 15; i++)
+        unit(5 * CELL + i * 10, 9 * CELL - 401).clearFlag(4);
+      for (int i = 0; i < 100; i++)
+        EntityManager.update(5 * CELL + 10400, 9 * CELL);
+    });
     assertEquals(15, EntityManager.detachedCount);
-    assertEquals("", log.toString());
+    assertEquals("", log);
   }
 
   @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -91,5 +92,27 @@ public class LevelsTest
     GameHarness.tap(GameHarness.FIRE);
     GameHarness.waitFor("the main menu", 5000, () -> GameCanvas.gameState == 3);
     GameHarness.assertNoFaults();
+  }
+
+  @Test
+  public void anAnimatedCellWithoutAFrameYetIsEmpty()
+  {
+    GameHarness.start();
+    Image red = Image.createImage(16, 16);
+    Graphics g = red.getGraphics();
+    g.setColor(0xFF0000);
+    g.fillRect(0, 0, 16, 16);
+    TileMap map = new TileMap(1, 1, Image.createImage(red), 16, 16);
+    map.setAnimCount(1);
+    map.setTile(0, 0, (byte) -1);
+    Image screen = Image.createImage(16, 16);
+    int[] pixel = new int[1];
+    map.paint(screen.getGraphics());
+    screen.getRGB(pixel, 0, 1, 8, 8, 1, 1);
+    assertEquals("nothing drawn", 0xFFFFFF, pixel[0] & 0xFFFFFF);
+    map.setAnimTile(-1, 1);
+    map.paint(screen.getGraphics());
+    screen.getRGB(pixel, 0, 1, 8, 8, 1, 1);
+    assertEquals("its frame drawn", 0xFF0000, pixel[0] & 0xFFFFFF);
   }
 }

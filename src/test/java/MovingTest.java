@@ -74,6 +74,28 @@ public class MovingTest
     GameHarness.putHeroAtColumn(3);
     GameHarness.frames(30);
     assertEquals(0, GameCanvas.cameraX);
+
+    // a hard landing hurts by the speed of the fall, whatever the sideways drift
+    int straight = hardLandingDamage(5, 0);
+    assertTrue("a fall from under the ceiling hurts", straight > 0);
+    assertEquals(straight, hardLandingDamage(9, -374));
     GameHarness.assertNoFaults();
+  }
+
+  /** Drops the hero from under the ceiling in a column, drifting sideways; returns the damage. */
+  static int hardLandingDamage(int column, int velX)
+  {
+    GameCore h = GameCore.instance;
+    GameHarness.waitFor("standing and not flashing", 5000, () -> h.state == 0 && h.flashTimer < 0);
+    int health = h.moveSpeed;
+    GameHarness.putHero(column * 1600 + 800, 1600 + 1604 + 50);
+    for (int i = 0; i < 4; i++)
+    {
+      h.velX = (short) velX;
+      GameHarness.frames(1);
+    }
+    GameHarness.waitFor("the hard landing", 5000, () -> h.state == 6);
+    GameHarness.frames(2);
+    return health - h.moveSpeed;
   }
 }

@@ -27,7 +27,7 @@ public class PackAndTextTest
     assertNull("a missing pack gives nothing", PackReader.loadEntry(0, "/res/none.pak", (byte) 89, PackAndTextTest.class));
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void wrappingBreaksAtSpacesNewlinesOrCutsLongWords()
   {
     TextRenderer.selectFont(0);
@@ -43,5 +43,6 @@ public class PackAndTextTest
     assertEquals(3, TextRenderer.countLines("a\n\nb", 88));
     // a word longer than the line is cut where it overflows
     assertEquals(4, TextRenderer.countLines("aaaaaaaaaaaaaaaaaaaa", 6 * glyph));
+    assertEquals("a line narrower than one glyph still takes a glyph", 2, TextRenderer.countLines("ab", glyph - 1));
   }
 }
