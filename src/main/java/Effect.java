@@ -15,7 +15,7 @@ public final class Effect extends GameObject implements Entity
 
   public Effect()
   {
-    this.type = (byte) 35;
+    this.type = 35;
   }
 
   /**

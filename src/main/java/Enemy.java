@@ -264,7 +264,7 @@ public final class Enemy extends AnimatedActor
 			// update.
 			distX=tempDistX;
 			distY=tempDistY;
-			relX=distX-((AnimatedActor)GameCore.instance).width;
+			relX=distX-GameCore.instance.width;
 			// chooseAction stores its argument in homeX. So a later check such as homeX==5 means
 			// the last action chosen was 5, not a home position.
 			switch(enemyType)
@@ -401,8 +401,8 @@ public final class Enemy extends AnimatedActor
 										anchor.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
 										EntityManager.destroyLogic(anchor);
@@ -491,8 +491,8 @@ public final class Enemy extends AnimatedActor
 									x+direction*3000*100/187,
 									y+427
 								);
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
 										EntityManager.destroyLogic(anchor);
 										GameCore.instance.hitPause=10;
@@ -500,7 +500,7 @@ public final class Enemy extends AnimatedActor
 										// velX. The enemy's own speed drops to a third.
 										GameCore.instance.velX=(short)(velX*3/2);
 										velX/=3;
-										((GameObject)GameCore.instance).velY=-267;
+										GameCore.instance.velY=-267;
 										GameCore.instance.takeDamage(25);
 									}
 							}
@@ -809,8 +809,8 @@ public final class Enemy extends AnimatedActor
 										anchor.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
 										EntityManager.destroyLogic(anchor);
@@ -950,10 +950,10 @@ public final class Enemy extends AnimatedActor
 							}
 							if(anchor!=null&&anchor.handler==this)
 							{
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
-										((AnimatedActor)GameCore.instance).moveSpeed--;
+										GameCore.instance.moveSpeed--;
 										EntityManager.destroyLogic(anchor);
 									}
 							}
@@ -1155,8 +1155,8 @@ public final class Enemy extends AnimatedActor
 										anchor.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
 										EntityManager.destroyLogic(anchor);
@@ -1330,8 +1330,8 @@ public final class Enemy extends AnimatedActor
 										anchor.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=((GameObject)anchor).collidedCount;i++)
-									if(((GameObject)anchor.collided[i]).type==1)
+								for(int i=0;i!=anchor.collidedCount;i++)
+									if(anchor.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
 										EntityManager.destroyLogic(anchor);

@@ -130,11 +130,11 @@ public final class EntityManager {
     private static void createBaseObjects() {
       // the pooled tile objects must not stay registered as moving objects
       int savedMovingCount = movingCount;
-      GameUnit base = (GameUnit)(new GameUnit(0 ,0 ,cellWidth / 2 , cellHeight / 2 ,(short)1000 , (short)0 ,52736 ));
+      GameUnit base = new GameUnit(0 ,0 ,cellWidth / 2 , cellHeight / 2 ,1000 , 0 ,52736 );
       base.type = 33;
       fillPool(base , 0);
 
-      base = (GameUnit)(new GameUnit(0 ,0 ,cellWidth / 2 , cellHeight / 2 ,(short)1000 , (short)0 ,52736 ));
+      base = new GameUnit(0 ,0 ,cellWidth / 2 , cellHeight / 2 ,1000 , 0 ,52736 );
       base.type = 43;
       fillPool(base , 1);
       movingCount = savedMovingCount;
@@ -413,7 +413,7 @@ public final class EntityManager {
                       computeHitPoint(moving, thisMoveObj);
                       recordHit(moving, thisMoveObj);
                     }
-                    linkNeighbors((GameObject)(Object)moving, (GameObject)(Object)thisMoveObj);
+                    linkNeighbors(moving, thisMoveObj);
                     continue;
             }
                 // the other object's velocity is ignored while resolving
@@ -602,7 +602,7 @@ public final class EntityManager {
       // caller sees false.
       if(canCollide(first, second) == false)
       {
-          linkNeighbors((GameObject)(Object)first, (GameObject)(Object)second);
+          linkNeighbors(first, second);
           return false;
       }
       hitCenterDistanceX = hitCenterDistanceY = 0;
@@ -664,7 +664,7 @@ public final class EntityManager {
         // If both ranges are 0 the division below throws; the catch at the end prints it and the
         // method still returns true.
         momentumDivisor = (first.range + second.range)*100;
-        hitCenterDistanceX = (int)(momentumNumerator/momentumDivisor);
+        hitCenterDistanceX = momentumNumerator/momentumDivisor;
         // Rounds the quotient one step away from zero when the remainder exceeds half the divisor.
         // Java's remainder has the numerator's sign, so a negative numerator stays truncated.
         if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1) ) hitCenterDistanceX += momentumNumerator > 0 ? 1 :-1;
@@ -683,13 +683,13 @@ public final class EntityManager {
         
         // Objects marked 32768 (detached or absolute this step) keep their vertical velocity.
         if((second.flags & 0x8000) == 0)
-          second.velY = (short)(secondDistanceY + ((GameObject)first).velY);
-        first.velY = (short)(hitCenterDistanceY + ((GameObject)first).velY);
+          second.velY = (short)(secondDistanceY + first.velY);
+        first.velY = (short)(hitCenterDistanceY + first.velY);
       }
       // recordHit writes at the current collidedCount and linkNeighbors then increments it, so hit
       // point n lines up with neighbor n. Keep this order.
       recordHit(first, second);
-      linkNeighbors((GameObject)(Object)first, (GameObject)(Object)second);
+      linkNeighbors(first, second);
       }catch(Exception e){System.out.println("Err->Collision"+e);}
       // Also reached after an exception, so a failed resolution still counts as a collision.
       return true;
@@ -919,17 +919,17 @@ public final class EntityManager {
           // row.
           for(i=0 ; i != localCount ; i++)
               {
-                  GameObject obj = localObjects[i];
+                  GameUnit obj = localObjects[i];
                   obj.collidedCount = 0;
                   assignNeighbors(obj);
-                  assignHitArrays((GameUnit)(Object)obj);
+                  assignHitArrays(obj);
               }
           for(i=0 ; i != absoluteCount ; i++)
               {
-                  GameObject obj = absoluteObjects[i];
+                  GameUnit obj = absoluteObjects[i];
                   obj.collidedCount = 0;
                   assignNeighbors(obj);
-                  assignHitArrays((GameUnit)(Object)obj);
+                  assignHitArrays(obj);
               }
             for(i=0 ; i != localLogicCount ; i++)
               {
@@ -945,9 +945,9 @@ public final class EntityManager {
                 collisionCount = 0;
 
                     if((gameObject.flags & 4) != 0)
-                    { gameObject.velX += gravityX; ((GameObject)gameObject).velY += gravityY; }
+                    { gameObject.velX += gravityX; gameObject.velY += gravityY; }
                     gameObject.velX += gameObject.forceX;
-                    ((GameObject)gameObject).velY += gameObject.forceY;
+                    gameObject.velY += gameObject.forceY;
                     // area swept by the object during this step
                     int changeLeft = 0,changeRight = 0,changeTop = 0,changeBottom = 0;
 
@@ -961,13 +961,13 @@ public final class EntityManager {
                       changeLeft = gameObject.x - gameObject.width + gameObject.velX;
                       changeRight = gameObject.x + gameObject.width ;
                     }
-                    if(((GameObject)gameObject).velY > 0)
+                    if(gameObject.velY > 0)
                     {
                       changeTop = gameObject.y - gameObject.height;
-                      changeBottom = gameObject.y + ((GameObject)gameObject).velY + gameObject.height;
+                      changeBottom = gameObject.y + gameObject.velY + gameObject.height;
                     }else
                     {
-                      changeTop = gameObject.y - gameObject.height + ((GameObject)gameObject).velY;
+                      changeTop = gameObject.y - gameObject.height + gameObject.velY;
                       changeBottom = gameObject.y + gameObject.height;
                     }
 
@@ -1038,11 +1038,11 @@ public final class EntityManager {
                   }
                    if(collisionCount == 0){
                        gameObject.x += gameObject.velX;
-                       gameObject.y += ((GameObject)gameObject).velY;
+                       gameObject.y += gameObject.velY;
                    }else if(collisionCount > 0)
                    {
                        // move along each axis separately and undo the step on collision
-                       short testVelY = ((GameObject)gameObject).velY;
+                       short testVelY = gameObject.velY;
                        short testVelX = gameObject.velX;
                        gameObject.x += testVelX;
                        gameObject.updateBounds();
@@ -1102,7 +1102,7 @@ public final class EntityManager {
                     }
                     // A logic object with flag 128 links to overlapping local and absolute objects
                     // that carry flag 64.
-                    if(((GameObject)check1).hasFlag(128))
+                    if(check1.hasFlag(128))
                     {
 
                         for(int i2=0 ; i2 < localCount ;i2++)

@@ -2118,10 +2118,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // The player value (moveSpeed) is read as a 0..100 health figure and clamped at 0
             // before drawing; the black fill covers the lost part of a 50 px bar.
-            if(((AnimatedActor) GameCore.instance).moveSpeed < 0) ((AnimatedActor) GameCore.instance).moveSpeed = 0;
-            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*((AnimatedActor) GameCore.instance).moveSpeed/100,
+            if(GameCore.instance.moveSpeed < 0) GameCore.instance.moveSpeed = 0;
+            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*GameCore.instance.moveSpeed/100,
                 160 - interfaceImages[0].getHeight() + 3,
-                50 * (100-((AnimatedActor) GameCore.instance).moveSpeed) / 100,
+                50 * (100-GameCore.instance.moveSpeed) / 100,
                 7);
             
             // One icon per group of four levels: levels 1–4 use index 5, 5–8 index 6 and 9–12
@@ -2132,8 +2132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 36);
             
             TextRenderer.selectFont(0);
-            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.weaponPower[1]).toString(), 92, 5, 3);
-            TextRenderer.drawString(new StringBuffer().append("").append(GameCore.weaponPower[2]).toString(), 114, 5, 3);
+            TextRenderer.drawString("" + GameCore.weaponPower[1], 92, 5, 3);
+            TextRenderer.drawString("" + GameCore.weaponPower[2], 114, 5, 3);
             
             if(GameCore.weaponPower[0] > 0)
                 currentGraphics.drawImage(GameItem.images[15], 
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             3);
                         break;
                 }
-                TextRenderer.drawString(new StringBuffer().append("").append(GameCore.ammo[GameCore.selectedWeapon]).toString(),
+                TextRenderer.drawString("" + GameCore.ammo[GameCore.selectedWeapon],
                     122, 
                     156, 
                     40);

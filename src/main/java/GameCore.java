@@ -678,8 +678,8 @@ public final class GameCore extends AnimatedActor
 
 		if( hitPause > 0 )
 		{
-			velX = (short) oldx;
-			velY = (short) oldy;
+			velX = oldx;
+			velY = oldy;
 
 		}
 		hitPause--;

@@ -164,14 +164,14 @@ public class GameUnit extends GameObject
 						if (xx > right)	// Check to the right first.
 						{
 							if (yy > top && yy < bottom){
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 						else if (xx > x)	// Then your middle.
 						{
 							if (yy > hTop && yy < hBottom)
 							{
-								return (((GameObject) collided[oi]).type);
+								return (collided[oi].type);
 							}
 						}
 					}
@@ -191,14 +191,14 @@ public class GameUnit extends GameObject
 						{
 							if (yy >top && yy < bottom)
 							{
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 						else if (xx < x)	// Then the middle.
 						{
 							if (yy > hTop && yy < hBottom)
 							{
-								return (((GameObject) collided[oi]).type);
+								return (collided[oi].type);
 							}
 						}
 					}
@@ -218,14 +218,14 @@ public class GameUnit extends GameObject
 						{
 							if (xx >left && xx < right)
 							{
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 						else if (yy < y)	// Then your middle.
 						{
 							if (xx > wLeft && xx < wRight)
 							{
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 					}
@@ -243,13 +243,13 @@ public class GameUnit extends GameObject
 						if (yy > bottom)	// Check below first.
 						{
 							if (xx > left && xx < right){
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 							else if (yy > y)	// Then your middle.
 						{
 							if (xx > wLeft && xx < wRight){
-								return(((GameObject) collided[oi]).type);
+								return(collided[oi].type);
 							}
 						}
 					}

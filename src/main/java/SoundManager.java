@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -45,7 +44,7 @@ public final class SoundManager
 	{
 		try
 		{
-			volumeControl = ( VolumeControl ) ( ( VolumeControl ) ( ( Controllable ) players[ id ] ).getControl( "VolumeControl" ) );
+			volumeControl = ( VolumeControl ) players[ id ].getControl( "VolumeControl" );
 			volumeControl.setLevel( level );
 		}
 

@@ -77,9 +77,9 @@ public final class SpriteSheet
       this.extentH[q] = 0;
       for (int f = 0; f < fc; f++)
       {
-        this.partIndex[q][f] = (byte) info[i++];
-        this.offsetX[q][f] = (byte) info[i++];
-        this.offsetY[q][f] = (byte) info[i++];
+        this.partIndex[q][f] = info[i++];
+        this.offsetX[q][f] = info[i++];
+        this.offsetY[q][f] = info[i++];
         if (this.offsetX[q][f] + this.regionW[this.partIndex[q][f]] > this.extentW[q])
           this.extentW[q] = this.offsetX[q][f]
               + this.regionW[this.partIndex[q][f]];
@@ -203,11 +203,11 @@ public final class SpriteSheet
     for (int i = 0; i < count * 5; i += 5)
     {
       int id = regionData[i + 1];
-      this.regionX[id] = 255 & (int) regionData[i + 1 + 1];
-      this.regionY[id] = 255 & (int) regionData[i + 2 + 1];
-      this.regionW[id] = 255 & (int) regionData[i + 3 + 1];
+      this.regionX[id] = 255 & regionData[i + 1 + 1];
+      this.regionY[id] = 255 & regionData[i + 2 + 1];
+      this.regionW[id] = 255 & regionData[i + 3 + 1];
 
-      this.regionH[id] = 255 & (int) regionData[i + 4 + 1];
+      this.regionH[id] = 255 & regionData[i + 4 + 1];
 
     }
   }
@@ -225,11 +225,11 @@ public final class SpriteSheet
     this.regionH = new int[count];
     for (int i = 0; i < count * 10; i += 10)
     {
-      int id = 65535 & ((255 & (int) regionData[i + 2]) << 8 | 255 & (int) regionData[i + 1 + 2]);
-      this.regionX[id] = 65535 & ((255 & (int) regionData[i + 2 + 2]) << 8 | 255 & (int) regionData[i + 3 + 2]);
-      this.regionY[id] = 65535 & ((255 & (int) regionData[i + 4 + 2]) << 8 | 255 & (int) regionData[i + 5 + 2]);
-      this.regionW[id] = 65535 & ((255 & (int) regionData[i + 6 + 2]) << 8 | 255 & (int) regionData[i + 7 + 2]);
-      this.regionH[id] = 65535 & ((255 & (int) regionData[i + 8 + 2]) << 8 | 255 & (int) regionData[i + 9 + 2]);
+      int id = 65535 & ((255 & regionData[i + 2]) << 8 | 255 & regionData[i + 1 + 2]);
+      this.regionX[id] = 65535 & ((255 & regionData[i + 2 + 2]) << 8 | 255 & regionData[i + 3 + 2]);
+      this.regionY[id] = 65535 & ((255 & regionData[i + 4 + 2]) << 8 | 255 & regionData[i + 5 + 2]);
+      this.regionW[id] = 65535 & ((255 & regionData[i + 6 + 2]) << 8 | 255 & regionData[i + 7 + 2]);
+      this.regionH[id] = 65535 & ((255 & regionData[i + 8 + 2]) << 8 | 255 & regionData[i + 9 + 2]);
     }
   }
 }
