@@ -200,15 +200,15 @@ public class MakeResources
 
   static void sprites() throws IOException
   {
-    int[] frameCycle = {2, 3, 3, 1, 9, 8, 2};
+    int[] animationCounts = {2, 3, 3, 1, 9, 8, 2};
     int[][] sizes = {{12, 32}, {12, 32}, {12, 32}, {32, 32}, {12, 32}, {12, 12}, {4, 80}};
     int[] colours = {0xE02020, 0xE08020, 0xE020E0, 0x901010, 0x8020C0, 0x20E020, 0x909090};
     List<byte[]> enemy = new ArrayList<>();
     for (int i = 0; i < 7; i++)
     {
       byte[] regions = smallRegions(sizes[i][0], sizes[i][1]);
-      sheet(enemy, png(sizes[i][0], sizes[i][1], colours[i]), regions, frameCycle[i], 4);
-      sheet(enemy, new byte[0], regions, frameCycle[i], 4); // facing right, shares the picture
+      sheet(enemy, png(sizes[i][0], sizes[i][1], colours[i]), regions, animationCounts[i], 4);
+      sheet(enemy, new byte[0], regions, animationCounts[i], 4); // facing right, shares the picture
     }
     pack("128x160/enemy.pak", enemy);
 

@@ -5,7 +5,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public int direction;
 
-  public int moveSpeed = 100;
+  public int hitPoints = 100;
 
   public GameObject anchor;
 
@@ -13,9 +13,9 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public int state;
 
-  public int homeX;
+  public int savedState;
 
-  public int homeY;
+  public int savedAnim;
 
   public SpriteSheet sheet;
 
@@ -27,7 +27,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public static int clock;
 
-  private int flags2;
+  private int animFlags;
 
   /**
    * State -1 waits for the current animation to finish (flag 131072), then switches to the stored
@@ -38,13 +38,13 @@ public abstract class AnimatedActor extends GameUnit implements Entity
     this.tick++;
     if (this.state == -1)
     {
-      if (!hasFlag2(131072))
+      if (!hasAnimFlag(131072))
         return;
-      this.state = this.homeX;
-      this.direction = hasFlag2(262144) ? 1
+      this.state = this.savedState;
+      this.direction = hasAnimFlag(262144) ? 1
           : -1;
       addFlag(1);
-      setAnimation(this.homeY, this.sheet.direction);
+      setAnimation(this.savedAnim, this.sheet.direction);
     }
     updateState();
   }
@@ -73,7 +73,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
                 + this.sheet.frames[this.animIndex][(this.frame << 1) + 1];
             // A single-frame, non-looping animation is marked finished as soon as its one frame's
             // duration has elapsed.
-            if (this.sheet.frames[this.animIndex].length == 2 && !hasFlag2(1))
+            if (this.sheet.frames[this.animIndex].length == 2 && !hasAnimFlag(1))
             {
               if (this.sheet.direction == 1)
               {
@@ -90,23 +90,23 @@ public abstract class AnimatedActor extends GameUnit implements Entity
             if (this.lastClock >= this.nextClock)
             {
               this.nextClock = this.lastClock + this.sheet.frames[this.animIndex][(this.frame << 1) + 1];
-              int cadrCount = this.sheet.frames[this.animIndex].length >> 1;
+              int frameCount = this.sheet.frames[this.animIndex].length >> 1;
               if (this.sheet.direction == 1)
               {
                 this.frame++;
-                if (this.frame >= cadrCount)
-                  this.frame = hasFlag2(1) ? 0 : cadrCount - 1;
+                if (this.frame >= frameCount)
+                  this.frame = hasAnimFlag(1) ? 0 : frameCount - 1;
               }
               else if (this.sheet.direction == -1)
               {
                 this.frame--;
                 if (this.frame < 0)
-                  this.frame = hasFlag2(1) ? cadrCount - 1 : 0;
+                  this.frame = hasAnimFlag(1) ? frameCount - 1 : 0;
               }
             }
             // Non-looping animations are marked finished one clock before leaving their last frame
             // in the play direction, and then hold that frame.
-            if (!hasFlag2(1))
+            if (!hasAnimFlag(1))
               if (this.sheet.direction == 1)
               {
                 if (this.frame == (this.sheet.frames[this.animIndex].length >> 1) - 1 && this.lastClock + 1 >= this.nextClock)
@@ -135,11 +135,11 @@ public abstract class AnimatedActor extends GameUnit implements Entity
    * Does nothing if the animation is already active, so repeated calls do not restart it or change
    * the loop flag.
    */
-  public final void changeAnimation(int animID, int direction, boolean repeate)
+  public final void changeAnimation(int animID, int direction, boolean repeat)
   {
     if (this.animIndex != animID)
     {
-      if (repeate)
+      if (repeat)
         addFlag(1);
       else
         removeFlag(1);
@@ -190,35 +190,35 @@ public abstract class AnimatedActor extends GameUnit implements Entity
   }
 
   /**
-   * Arms a deferred transition: the stored trigger values become the next state and animation once
-   * this animation finishes. Flag 262144 selects facing right.
+   * Arms a deferred transition: anim plays now, and nextState and nextAnim become the state and
+   * animation once it finishes. Flag 262144 selects facing right.
    */
-  public final void start(int newState, int triggerX, int triggerY, int xConditionDir, int newAnim)
+  public final void start(int anim, int nextState, int nextAnim, int nextDirection, int animDirection)
   {
     this.state = -1;
-    if (xConditionDir == -1)
+    if (nextDirection == -1)
       removeFlag(262144);
     else
       addFlag(262144);
-    this.homeX = triggerX;
-    this.homeY = triggerY;
+    this.savedState = nextState;
+    this.savedAnim = nextAnim;
     removeFlag(1);
-    setAnimation(newState, newAnim);
+    setAnimation(anim, animDirection);
   }
 
   public final void addFlag(int flag)
   {
-    this.flags2 |= flag;
+    this.animFlags |= flag;
   }
 
   public final void removeFlag(int flag)
   {
-    this.flags2 &= ~flag;
+    this.animFlags &= ~flag;
   }
 
-  public final boolean hasFlag2(int flag)
+  public final boolean hasAnimFlag(int flag)
   {
-    if ((this.flags2 & flag) == 0)
+    if ((this.animFlags & flag) == 0)
       return false;
     return true;
   }

@@ -332,86 +332,85 @@ public final class Effect extends GameObject implements Entity
   }
 
   /**
-   * Scales the velocity by deltaX or deltaY percent depending on which side of the velocity line
-   * the target lies, then nudges each axis by up to successChance toward or away from the target.
-   * Example: velX 200 with a factor of 110 becomes 220.
+   * Scales the velocity by sameSidePercent or otherSidePercent depending on which side of the
+   * velocity line the target lies, then nudges each axis by up to nudge toward or away from the
+   * target. Example: velX 200 with a factor of 110 becomes 220.
    */
-  private void bounceOff(int ownerPosX, int ownerPosY, int targetPosX, int targetPosY, int successChance, int deltaX, int deltaY)
+  private void bounceOff(int fromX, int fromY, int targetX, int targetY, int nudge, int sameSidePercent, int otherSidePercent)
   {
-    int _successChance = successChance;
-    int A = 0;
-    int B = 0;
-    int C = 0;
-    int D = 0;
-    // A zero velY would divide by zero in the slope, so a fixed line with C=100 and D=1 is used
-    // instead.
+    int toTargetX = 0;
+    int toTargetY = 0;
+    int lineX = 0;
+    int lineY = 0;
+    // A zero velY would divide by zero in the slope, so a fixed line with lineX=100 and lineY=1 is
+    // used instead.
     if (super.velY == 0)
     {
-      C = 100;
-      D = 1;
+      lineX = 100;
+      lineY = 1;
     }
     else
     {
-      D = 100;
-      C = -this.velX * 100 / super.velY;
+      lineY = 100;
+      lineX = -this.velX * 100 / super.velY;
     }
-    A = -ownerPosX + targetPosX;
-    B = -ownerPosY + targetPosY;
-    int nPTG_X = 0;
-    int nPTG_Y = 0;
-    int E = 0;
-    int F = 0;
-    E = B - A * C / D;
-    F = super.velY - this.velX * C / D;
-    if (E > 0 && F > 0 || E < 0 && F < 0)
+    toTargetX = -fromX + targetX;
+    toTargetY = -fromY + targetY;
+    int targetAcross = 0;
+    int lineAcross = 0;
+    int targetSide = 0;
+    int velocitySide = 0;
+    targetSide = toTargetY - toTargetX * lineX / lineY;
+    velocitySide = super.velY - this.velX * lineX / lineY;
+    if (targetSide > 0 && velocitySide > 0 || targetSide < 0 && velocitySide < 0)
     {
-      this.velX = (short) (this.velX * deltaX / 100);
-      super.velY = (short) (super.velY * deltaX / 100);
+      this.velX = (short) (this.velX * sameSidePercent / 100);
+      super.velY = (short) (super.velY * sameSidePercent / 100);
     }
     else
     {
-      this.velX = (short) (this.velX * deltaY / 100);
-      super.velY = (short) (super.velY * deltaY / 100);
+      this.velX = (short) (this.velX * otherSidePercent / 100);
+      super.velY = (short) (super.velY * otherSidePercent / 100);
     }
     // Forces a nonzero velX so the later division by velX cannot fail.
     if (this.velX == 0)
       this.velX = (short) (GameCanvas.randomBoolean() ? 1 : -1);
     if (this.velX != 0)
     {
-      nPTG_X = B - A * super.velY / this.velX;
-      nPTG_Y = C - D * super.velY / this.velX;
+      targetAcross = toTargetY - toTargetX * super.velY / this.velX;
+      lineAcross = lineX - lineY * super.velY / this.velX;
     }
-    int LiBvX = 0;
-    int LineBvY = 0;
-    if (C == 0)
-      LiBvX = 1;
+    int nudgeX = 0;
+    int nudgeY = 0;
+    if (lineX == 0)
+      nudgeX = 1;
     else
     {
-      if (D / C < 1 && D / C > -1)
-        LiBvX = 0;
-      else if (D >= 0)
-        LiBvX = _successChance;
+      if (lineY / lineX < 1 && lineY / lineX > -1)
+        nudgeX = 0;
+      else if (lineY >= 0)
+        nudgeX = nudge;
       else
-        LiBvX = -_successChance;
+        nudgeX = -nudge;
     }
-    if (D == 0)
-      LineBvY = 1;
+    if (lineY == 0)
+      nudgeY = 1;
     else
     {
-      if (C / D < 1 && C / D > -1)
-        LineBvY = 0;
-      else if (C >= 0)
-        LineBvY = _successChance;
+      if (lineX / lineY < 1 && lineX / lineY > -1)
+        nudgeY = 0;
+      else if (lineX >= 0)
+        nudgeY = nudge;
       else
-        LineBvY = -_successChance;
+        nudgeY = -nudge;
     }
-    if ((nPTG_X <= 0 || nPTG_Y <= 0) && (nPTG_X >= 0 || nPTG_Y >= 0))
+    if ((targetAcross <= 0 || lineAcross <= 0) && (targetAcross >= 0 || lineAcross >= 0))
     {
-      LiBvX *= -1;
-      LineBvY *= -1;
+      nudgeX *= -1;
+      nudgeY *= -1;
     }
-    this.velX += LiBvX;
-    super.velY += LineBvY;
+    this.velX += nudgeX;
+    super.velY += nudgeY;
   }
 
 }

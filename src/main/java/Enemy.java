@@ -2,14 +2,14 @@ public final class Enemy extends AnimatedActor
 {
 	public int enemyType;
 	public static int attackTimer,shotTimer;
-	public static int leftLimit=30481;
-	public static int threshold=3208;
+	public static int rightLimit=30481;
+	public static int leftLimit=3208;
 	private int spawnX, spawnY;
 	public int waitTimer;
 	public int health;
 	public static SpriteSheet[] animations=new SpriteSheet[7];
-	public static final int[] frameCycle={2,3,3,1,9,8,2};
-	public static int distX,distY,relX,moveSpeed2,rangeX,rangeY,fireRate,turnChance;
+	public static final int[] animationCounts={2,3,3,1,9,8,2};
+	public static int distX,distY,relX,moveSpeed,rangeX,rangeY,fireRate,turnChance;
 	public Enemy(int X,int Y,int TYPE)
 	{
 		setFlag(4096);
@@ -30,7 +30,7 @@ public final class Enemy extends AnimatedActor
 			switch(TYPE)
 			{
 				case 2:
-					homeX=13;
+					savedState=13;
 					width=1000;
 					height=3000;
 					// This lifts the body so its bottom sits on the bottom edge of the spawn tile,
@@ -52,9 +52,9 @@ public final class Enemy extends AnimatedActor
 					GameCanvas.maxHealth=health;
 				break;
 				case 3:
-					// threshold is static, so this changes the left bound that respawnAhead uses
+					// leftLimit is static, so this changes the left bound that respawnAhead uses
 					// for every enemy, not just this one.
-					threshold=6951;
+					leftLimit=6951;
 					width=1000;
 					height=3000;
 					y-=height-GameCanvas.mapTileHeight*100;
@@ -71,7 +71,7 @@ public final class Enemy extends AnimatedActor
 					GameCanvas.maxHealth=health;
 				break;
 				case 4:
-					threshold=3208;
+					leftLimit=3208;
 					width=1000;
 					height=3000;
 					y-=height-GameCanvas.mapTileHeight*100;
@@ -265,8 +265,8 @@ public final class Enemy extends AnimatedActor
 			distX=tempDistX;
 			distY=tempDistY;
 			relX=distX-GameCore.instance.width;
-			// chooseAction stores its argument in homeX. So a later check such as homeX==5 means
-			// the last action chosen was 5, not a home position.
+			// chooseAction stores its argument in savedState. So a later check such as
+			// savedState==5 means the last action chosen was 5.
 			switch(enemyType)
 			{
 				case 2:
@@ -283,9 +283,9 @@ public final class Enemy extends AnimatedActor
 							// until attackTimer passes 80, then switches to mode 13. Mode 13 picks
 							// attacks by distance until attackTimer passes 100, then switches
 							// back.
-							if(homeX==5)
+							if(savedState==5)
 							{
-								moveSpeed2=212;
+								moveSpeed=212;
 								rangeX=802;
 								fireRate=400;
 								switch(chooseAction(5))
@@ -307,11 +307,11 @@ public final class Enemy extends AnimatedActor
 								if(attackTimer>80)
 								{
 									attackTimer=0;
-									homeX=13;
+									savedState=13;
 								}
 								break;
 							}
-							moveSpeed2=212;
+							moveSpeed=212;
 							// Codes returned by action 13: 4 means very close and jump away, 3 a
 							// lunge, 2 jump toward, 1 a shot, 0 still walking toward the player.
 							switch(chooseAction(13))
@@ -362,7 +362,7 @@ public final class Enemy extends AnimatedActor
 							if(attackTimer>100)
 							{
 								attackTimer=0;
-								homeX=5;
+								savedState=5;
 							}
 						}
 						break;
@@ -409,7 +409,7 @@ public final class Enemy extends AnimatedActor
 									}
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								EntityManager.destroyLogic(anchor);
 								state=1;
@@ -434,7 +434,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=0;
 								addFlag(1);
@@ -539,8 +539,8 @@ public final class Enemy extends AnimatedActor
 								addFlag(1);
 								setAnimation(4,1);
 							}
-							moveSpeed2=318;
-							// Thresholds 6951 and 3208 mirror the type 3 and type 4 threshold
+							moveSpeed=318;
+							// Thresholds 6951 and 3208 mirror the type 3 and type 4 leftLimit
 							// values. Far away it walks in, close up it backs off, and in between
 							// it stands and shoots.
 							if(tempDistX>6951)
@@ -559,7 +559,7 @@ public final class Enemy extends AnimatedActor
 									tick=0;
 									break;
 								}
-								moveSpeed2=212;
+								moveSpeed=212;
 								if(chooseAction(11)==1&&GameCanvas.randomInt(1000)<100)
 								{
 									state=7;
@@ -573,7 +573,7 @@ public final class Enemy extends AnimatedActor
 								break;
 							}
 							fireRate=500;
-							moveSpeed2=424;
+							moveSpeed=424;
 							if(chooseAction(6)==1)
 							{
 								faceTowardPlayer();
@@ -600,7 +600,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=0;
 								addFlag(1);
@@ -618,7 +618,7 @@ public final class Enemy extends AnimatedActor
 								setAnimation(7,1);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								// Summons happen only while fewer than 25 entities exist. The two
 								// new enemies start with half health, and a summon that fails to
@@ -663,9 +663,9 @@ public final class Enemy extends AnimatedActor
 							else
 								changeAnimation (0, 1, true);
 							
-							if (homeX == 5)
+							if (savedState == 5)
 							{
-								moveSpeed2=318;
+								moveSpeed=318;
 								rangeX = 802;
 								switch (chooseAction(5))
 								{
@@ -687,12 +687,12 @@ public final class Enemy extends AnimatedActor
 								if (attackTimer > 100)
 								{
 									attackTimer = 0;
-									homeX = 13;
+									savedState = 13;
 								}
 								break;
 							}
 							
-							moveSpeed2=318;
+							moveSpeed=318;
 							// There is a 0.5% chance per update to jump, picking toward or away
 							// from the player at random.
 							if(GameCanvas.randomInt(1000)<5)
@@ -738,7 +738,7 @@ public final class Enemy extends AnimatedActor
 								shotTimer=0;
 								break;
 							}
-							moveSpeed2=212;
+							moveSpeed=212;
 							if(tempDistX>6951)
 							{
 								chooseAction(10);
@@ -775,7 +775,7 @@ public final class Enemy extends AnimatedActor
 							if(attackTimer>100)
 							{
 								attackTimer=0;
-								homeX=5;
+								savedState=5;
 							}
 						}
 						break;
@@ -817,7 +817,7 @@ public final class Enemy extends AnimatedActor
 									}
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								EntityManager.destroyLogic(anchor);
 								state=1;
@@ -844,7 +844,7 @@ public final class Enemy extends AnimatedActor
 								
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=0;
 								addFlag(1);
@@ -882,7 +882,7 @@ public final class Enemy extends AnimatedActor
 						{
 							velX=0;
 							velY=0;
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								setAnimation(6,1);
 								addFlag(1);
@@ -910,7 +910,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								setAnimation(6,1);
 								addFlag(1);
@@ -953,7 +953,7 @@ public final class Enemy extends AnimatedActor
 								for(int i=0;i!=anchor.collidedCount;i++)
 									if(anchor.collided[i].type==1)
 									{
-										GameCore.instance.moveSpeed--;
+										GameCore.instance.hitPoints--;
 										EntityManager.destroyLogic(anchor);
 									}
 							}
@@ -1066,7 +1066,7 @@ public final class Enemy extends AnimatedActor
 							removeFlag(1);
 							setAnimation(1,1);
 						}
-						if(hasFlag2(131072))
+						if(hasAnimFlag(131072))
 						{
 							// When the opening animation of state 1 finishes, flags 512 and 16 are
 							// cleared and the object stays in state 2.
@@ -1107,7 +1107,7 @@ public final class Enemy extends AnimatedActor
 							// swings, with a 40% chance once in reach. Otherwise it patrols.
 							if(tempDistX<5882&&tempDistY<2139)
 							{
-								moveSpeed2=160;
+								moveSpeed=160;
 								rangeX=802;
 								fireRate=40;
 								switch(chooseAction(5))
@@ -1122,7 +1122,7 @@ public final class Enemy extends AnimatedActor
 								}
 								break;
 							}
-							moveSpeed2=120;
+							moveSpeed=120;
 							chooseAction(1);
 						}
 						break;
@@ -1163,7 +1163,7 @@ public final class Enemy extends AnimatedActor
 									}
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								EntityManager.destroyLogic(anchor);
 								state=1;
@@ -1190,7 +1190,7 @@ public final class Enemy extends AnimatedActor
 							// grows with tick.
 							if(tempDistX<6951&&tempDistY<2139)
 							{
-								moveSpeed2=120;
+								moveSpeed=120;
 								if(tempDistX>5347)
 								{
 									if(chooseAction(10)==1&&GameCanvas.randomInt(1000)<tick)
@@ -1204,7 +1204,7 @@ public final class Enemy extends AnimatedActor
 								}
 								if(tempDistX<3475)
 								{
-									moveSpeed2=60;
+									moveSpeed=60;
 									chooseAction(11);
 									if(GameCanvas.randomInt(1700)<tick)
 									{
@@ -1225,7 +1225,7 @@ public final class Enemy extends AnimatedActor
 								}
 								break;
 							}
-							moveSpeed2=80;
+							moveSpeed=80;
 							chooseAction(1);
 						}
 						break;
@@ -1245,7 +1245,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=1;
 								addFlag(1);
@@ -1264,7 +1264,7 @@ public final class Enemy extends AnimatedActor
 						{
 							if(tempDistX<5882&&tempDistY<2139)
 							{
-								moveSpeed2=160;
+								moveSpeed=160;
 								rangeX=802;
 								fireRate=500;
 								switch(chooseAction(5))
@@ -1297,7 +1297,7 @@ public final class Enemy extends AnimatedActor
 								}
 								break;
 							}
-							moveSpeed2=120;
+							moveSpeed=120;
 							chooseAction(1);
 						}
 						break;
@@ -1338,7 +1338,7 @@ public final class Enemy extends AnimatedActor
 									}
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								EntityManager.destroyLogic(anchor);
 								state=1;
@@ -1363,7 +1363,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=1;
 								addFlag(1);
@@ -1384,7 +1384,7 @@ public final class Enemy extends AnimatedActor
 							// hunts from farther out, and otherwise floats near its spawn height.
 							if(tempDistX<1871&&tempDistY<3208)
 							{
-								moveSpeed2=135;
+								moveSpeed=135;
 								chooseAction(9);
 								if(GameCanvas.randomInt(1200)<tick)
 								{
@@ -1395,13 +1395,13 @@ public final class Enemy extends AnimatedActor
 								}
 								break;
 							}
-							// homeX still holds the previous action here. Leaving flee (9) or hunt
+							// savedState still holds the previous action here. Leaving flee (9) or hunt
 							// (8) caps the speed before the next mode is chosen.
-							if(homeX==9||homeX==8)
+							if(savedState==9||savedState==8)
 								setSpeed(45);
 							if(tempDistX<5347&&tempDistY<3208)
 							{
-								moveSpeed2=90;
+								moveSpeed=90;
 								fireRate=700;
 								if(chooseAction(7)==1)
 								{
@@ -1414,11 +1414,11 @@ public final class Enemy extends AnimatedActor
 							}
 							if(tempDistX<6951&&tempDistY<4278)
 							{
-								moveSpeed2=135;
+								moveSpeed=135;
 								chooseAction(8);
 								break;
 							}
-							moveSpeed2=90;
+							moveSpeed=90;
 							rangeY=1604;
 							fireRate=15;
 							turnChance=10;
@@ -1440,7 +1440,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								setAnimation(3,1);
 								addFlag(1);
@@ -1488,17 +1488,17 @@ public final class Enemy extends AnimatedActor
 						if(tempDistX<4278&&tempDistY<2139)
 						{
 							chooseAction(9);
-							moveSpeed2=180;
+							moveSpeed=180;
 							return;
 						}
-						if(homeX==9)
+						if(savedState==9)
 						{
-							homeX=3;
+							savedState=3;
 							if(velX>0)
 								direction=1;
 							else
 								direction=-1;
-							moveSpeed2=30;
+							moveSpeed=30;
 							return;
 						}
 						rangeY=1604;
@@ -1508,19 +1508,19 @@ public final class Enemy extends AnimatedActor
 					if(tempDistX<5882&&tempDistY<4278&&tempDistX>2673)
 					{
 						chooseAction(8);
-						moveSpeed2=135;
+						moveSpeed=135;
 						return;
 					}
-					if(homeX==8)
+					if(savedState==8)
 					{
-						homeX=3;
+						savedState=3;
 						if(velX>0)
 							direction=1;
 						else
 							direction=-1;
 						velX=0;
 					}
-					moveSpeed2=30;
+					moveSpeed=30;
 					fireRate=15;
 					turnChance=10;
 					chooseAction(3);
@@ -1533,7 +1533,7 @@ public final class Enemy extends AnimatedActor
 					// tick is reset. onCollide resets tick on contact with the player.
 					if(tempDistX<6417&&tempDistY<2139||tick<32)
 					{
-						if(homeX==1)
+						if(savedState==1)
 						{
 							addFlag(1);
 							if(x-GameCore.instance.x>0)
@@ -1541,16 +1541,16 @@ public final class Enemy extends AnimatedActor
 							else
 								direction=1;
 						}
-						moveSpeed2=320;
+						moveSpeed=320;
 						chooseAction(12);
 						return;
 					}
-					if(homeX==12)
+					if(savedState==12)
 					{
 						setAnimation(0,1);
 						addFlag(1);
 					}
-					moveSpeed2=80;
+					moveSpeed=80;
 					chooseAction(1);
 					return;
 				}
@@ -1589,7 +1589,7 @@ public final class Enemy extends AnimatedActor
 								);
 							}
 							//done
-							if(hasFlag2(131072))
+							if(hasAnimFlag(131072))
 							{
 								state=0;
 								addFlag(1);
@@ -1618,7 +1618,7 @@ public final class Enemy extends AnimatedActor
 	//movement and attack decisions; returns an action code, 0 for none
 	private int chooseAction(int action)
 	{
-		homeX=action;
+		savedState=action;
 		switch(action)
 		{
 			//walk back-and-forth
@@ -1626,7 +1626,7 @@ public final class Enemy extends AnimatedActor
 				if(direction==1)
 				{
 					if(canAdvance(1))
-						velX=(short)moveSpeed2;
+						velX=(short)moveSpeed;
 					else
 						direction=-1;
 				}
@@ -1635,7 +1635,7 @@ public final class Enemy extends AnimatedActor
 				if(direction==-1)
 				{
 					if(canAdvance(2))
-						velX=(short)-moveSpeed2;
+						velX=(short)-moveSpeed;
 					else
 						direction=1;
 				}
@@ -1652,30 +1652,30 @@ public final class Enemy extends AnimatedActor
 						if(GameCanvas.randomInt(1000)<fireRate)
 						{
 							if(GameCanvas.randomBoolean())
-								velY=(short)GameCanvas.randomInt(moveSpeed2);
+								velY=(short)GameCanvas.randomInt(moveSpeed);
 							else
-								velY=(short)-GameCanvas.randomInt(moveSpeed2);
+								velY=(short)-GameCanvas.randomInt(moveSpeed);
 						}
 						if(GameCanvas.randomInt(1000)<turnChance)
 							direction*=-1;
 						if(direction==1)
 						{
 							if(isClear(1))
-								velX=(short)((moveSpeed2*3)/2);
+								velX=(short)((moveSpeed*3)/2);
 							else
 								direction=-1;
 						}
 						if(direction==-1)
 						{
 							if(isClear(2))
-								velX=(short)((-moveSpeed2*3)/2);
+								velX=(short)((-moveSpeed*3)/2);
 							else
 								direction=1;
 						}
 					}
-					else velY=(short)-GameCanvas.randomInt(moveSpeed2);
+					else velY=(short)-GameCanvas.randomInt(moveSpeed);
 				}
-				else velY=(short)GameCanvas.randomInt(moveSpeed2);
+				else velY=(short)GameCanvas.randomInt(moveSpeed);
 			}
 			break;
 			case 5:
@@ -1693,7 +1693,7 @@ public final class Enemy extends AnimatedActor
 				{
 					if(!canAdvance(1))
 						return 3;
-					velX=(short)moveSpeed2;
+					velX=(short)moveSpeed;
 				}
 				if(direction==-1)
 				{
@@ -1702,7 +1702,7 @@ public final class Enemy extends AnimatedActor
 						velX=0; 
 						return 3;
 					}
-					velX=(short)-moveSpeed2;
+					velX=(short)-moveSpeed;
 				}
 				if(GameCanvas.randomInt(fireRate)<tick)
 					return 1;
@@ -1723,9 +1723,9 @@ public final class Enemy extends AnimatedActor
 				{
 					int moveRand=GameCanvas.randomInt(100);
 					if(moveRand<35)
-						velX=(short)GameCanvas.randomInt(moveSpeed2);
+						velX=(short)GameCanvas.randomInt(moveSpeed);
 					else if(moveRand<70)
-						velX=(short)-GameCanvas.randomInt(moveSpeed2);	
+						velX=(short)-GameCanvas.randomInt(moveSpeed);	
 					else
 						velX=0;
 				}
@@ -1733,22 +1733,22 @@ public final class Enemy extends AnimatedActor
 				{
 					int moveRand=GameCanvas.randomInt(100);
 					if(moveRand<24)
-						velY=(short)GameCanvas.randomInt(moveSpeed2);
+						velY=(short)GameCanvas.randomInt(moveSpeed);
 					else if(moveRand<70)
-						velY=(short)-GameCanvas.randomInt(moveSpeed2);	
+						velY=(short)-GameCanvas.randomInt(moveSpeed);	
 					else
 						velY=0;
 				}
 				// Blocked sides override the random drift, so the flyer always moves away from
 				// whatever stops it.
 				if(!isClear(3))
-					velY=(short)GameCanvas.randomInt(moveSpeed2*3/2);
+					velY=(short)GameCanvas.randomInt(moveSpeed*3/2);
 				if(!isClear(4))
-					velY=(short)-GameCanvas.randomInt(moveSpeed2*3/2);
+					velY=(short)-GameCanvas.randomInt(moveSpeed*3/2);
 				if(!isClear(2))
-					velX=(short)GameCanvas.randomInt(moveSpeed2);
+					velX=(short)GameCanvas.randomInt(moveSpeed);
 				if(!isClear(1))
-					velX=(short)-GameCanvas.randomInt(moveSpeed2);
+					velX=(short)-GameCanvas.randomInt(moveSpeed);
 				if(GameCanvas.randomInt(fireRate)<tick)
 					return 1;
 			}
@@ -1758,12 +1758,12 @@ public final class Enemy extends AnimatedActor
 				faceTowardPlayer();
 				velX=(short)(GameCore.instance.x-x);
 				velY=(short)(GameCore.instance.y-y);
-				setSpeed(moveSpeed2);
+				setSpeed(moveSpeed);
 				if(velX<0)
 				{
 					int colval=findCollision(2);
 					// These collision codes count as blocking. Instead of stopping, the enemy
-					// climbs at moveSpeed2.
+					// climbs at moveSpeed.
 					if(colval==3||
 						colval==7||
 						colval==8||
@@ -1774,8 +1774,8 @@ public final class Enemy extends AnimatedActor
 						colval==13)
 					{
 						velX=0;
-						velY=(short)-moveSpeed2;
-						setSpeed(moveSpeed2);
+						velY=(short)-moveSpeed;
+						setSpeed(moveSpeed);
 					}
 				}
 				else
@@ -1791,8 +1791,8 @@ public final class Enemy extends AnimatedActor
 						colval==13)
 					{
 						velX=0;
-						velY=(short)-moveSpeed2;
-						setSpeed(moveSpeed2);
+						velY=(short)-moveSpeed;
+						setSpeed(moveSpeed);
 					}
 				}
 			}
@@ -1803,7 +1803,7 @@ public final class Enemy extends AnimatedActor
 				velX=(short)(x-GameCore.instance.x);
 				// The vertical part is random in the range -799 to 800, so the flee path wobbles.
 				velY=(short)(800-GameCanvas.randomInt(1600));
-				setSpeed(moveSpeed2);
+				setSpeed(moveSpeed);
 				if(velX<0)
 				{
 					int colval=findCollision(2);
@@ -1817,8 +1817,8 @@ public final class Enemy extends AnimatedActor
 						colval==13)
 					{
 						velX=0;
-						velY=(short)-moveSpeed2;
-						setSpeed(moveSpeed2);
+						velY=(short)-moveSpeed;
+						setSpeed(moveSpeed);
 					}
 				}
 				else
@@ -1834,8 +1834,8 @@ public final class Enemy extends AnimatedActor
 						colval==13)
 					{
 						velX=0;
-						velY=(short)-moveSpeed2;
-						setSpeed(moveSpeed2);
+						velY=(short)-moveSpeed;
+						setSpeed(moveSpeed);
 					}
 				}
 			}
@@ -1844,9 +1844,9 @@ public final class Enemy extends AnimatedActor
 			{
 				faceTowardPlayer();
 				if(x-GameCore.instance.x<0)
-					velX=(short)moveSpeed2;
+					velX=(short)moveSpeed;
 				else
-					velX=(short)-moveSpeed2;
+					velX=(short)-moveSpeed;
 				if(velX<0)
 				{
 					if(!canAdvance(2))
@@ -1865,9 +1865,9 @@ public final class Enemy extends AnimatedActor
 			{
 				faceTowardPlayer();
 				if(x-GameCore.instance.x<0)
-					velX=(short)-moveSpeed2;
+					velX=(short)-moveSpeed;
 				else
-					velX=(short)moveSpeed2;
+					velX=(short)moveSpeed;
 				if(velX<0)
 				{
 					if(!isClear(2))
@@ -1887,14 +1887,14 @@ public final class Enemy extends AnimatedActor
 				if(direction==1)
 				{
 					if(isClear(1))
-						velX=(short)moveSpeed2;
+						velX=(short)moveSpeed;
 					else if(isOpen(3))
 						direction=-1;
 				}
 				if(direction==-1)
 				{
 					if(isClear(2))
-						velX=(short)-moveSpeed2;
+						velX=(short)-moveSpeed;
 					else if(isOpen(3))
 						direction=1;
 				}
@@ -1956,15 +1956,15 @@ public final class Enemy extends AnimatedActor
 	//move this enemy just outside the player's view
 	private void respawnAhead() {
 		// The enemy reappears 10695 units past the player on the side it came from. It moves only
-		// if its whole width stays inside leftLimit on the right or threshold on the left.
+		// if its whole width stays inside rightLimit on the right or leftLimit on the left.
 		if(x<GameCore.instance.x)
 		{
-			if(GameCore.instance.x+(10695+width)<leftLimit)
+			if(GameCore.instance.x+(10695+width)<rightLimit)
 				EntityManager.tryMoveTo(this,1,
 					GameCore.instance.x+10695,
 					y);
 		}
-		else if(GameCore.instance.x-(10695+width)>threshold)
+		else if(GameCore.instance.x-(10695+width)>leftLimit)
 			EntityManager.tryMoveTo(this,1,
 				GameCore.instance.x-10695,
 				y);
@@ -1998,26 +1998,26 @@ public final class Enemy extends AnimatedActor
 				// Bosses drop one item 27 at their center, two item 22s at 1069 units to each
 				// side, and a type-specific item above.
 				case 2: case 3: case 4:
-					GameObject carrot;
-					EntityManager.addMovingLogic(carrot=new GameItem(0,0,27));
-					carrot.setCenter(x,y);
-					EntityManager.addMovingLogic(carrot=new GameItem(0,0,22));
-					carrot.setCenter(x-1069,y);
-					EntityManager.addMovingLogic(carrot=new GameItem(0,0,22));
-					carrot.setCenter(x+1069,y);
+					GameObject item;
+					EntityManager.addMovingLogic(item=new GameItem(0,0,27));
+					item.setCenter(x,y);
+					EntityManager.addMovingLogic(item=new GameItem(0,0,22));
+					item.setCenter(x-1069,y);
+					EntityManager.addMovingLogic(item=new GameItem(0,0,22));
+					item.setCenter(x+1069,y);
 					switch(type)
 					{
 						case 2:
-							EntityManager.addMovingLogic(carrot=new GameItem(0,0,30));
-							carrot.setCenter(x,y-802);
+							EntityManager.addMovingLogic(item=new GameItem(0,0,30));
+							item.setCenter(x,y-802);
 						return;
 						case 3:
-							EntityManager.addMovingLogic(carrot=new GameItem(0,0,31));
-							carrot.setCenter(x,y-802);
+							EntityManager.addMovingLogic(item=new GameItem(0,0,31));
+							item.setCenter(x,y-802);
 						return;
 						case 4:
-							EntityManager.addMovingLogic(carrot=new GameItem(0,0,32));
-							carrot.setCenter(x,y-802);
+							EntityManager.addMovingLogic(item=new GameItem(0,0,32));
+							item.setCenter(x,y-802);
 						break;
 					}
 				break;

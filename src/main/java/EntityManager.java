@@ -152,14 +152,14 @@ public final class EntityManager {
       int count = 0;
       // Thresholds are picked per group of four levels: levels 1 to 4 use index 0, levels 5 to 8
       // use index 1.
-      if(gridValue <=  GameCanvas.gridSizesB[(GameCanvas.level-1)/4]  && gridValue > 0)
+      if(gridValue <=  GameCanvas.solidTileLimits[(GameCanvas.level-1)/4]  && gridValue > 0)
       {
         poolIndex = 0;
       }
-      else if(gridValue ==  GameCanvas.gridSizesA[(GameCanvas.level-1)/4])
+      else if(gridValue ==  GameCanvas.ladderTiles[(GameCanvas.level-1)/4])
       {
         // only the topmost cell of a vertical run produces an object; a cell in row 0 is one
-        if(row > 0 && tileMap[row-1][column] == GameCanvas.gridSizesA[(GameCanvas.level-1)/4])
+        if(row > 0 && tileMap[row-1][column] == GameCanvas.ladderTiles[(GameCanvas.level-1)/4])
           return null;
 
         poolIndex = 1;
@@ -403,38 +403,38 @@ public final class EntityManager {
          boolean collisionFound = false;
          for(int i2 = 0 ; i2 != collisionCount ; i2++)
          {
-            GameUnit thisMoveObj = collisionCandidates[i2];
+            GameUnit candidate = collisionCandidates[i2];
 
-            if(!overlaps(moving.left, moving.right, moving.top, moving.bottom  ,thisMoveObj.left, thisMoveObj.right, thisMoveObj.top, thisMoveObj.bottom))continue;
+            if(!overlaps(moving.left, moving.right, moving.top, moving.bottom  ,candidate.left, candidate.right, candidate.top, candidate.bottom))continue;
             if(collisionFound)
                 {
                     if(moving.otherXs != null)
                     {
-                      computeHitPoint(moving, thisMoveObj);
-                      recordHit(moving, thisMoveObj);
+                      computeHitPoint(moving, candidate);
+                      recordHit(moving, candidate);
                     }
-                    linkNeighbors(moving, thisMoveObj);
+                    linkNeighbors(moving, candidate);
                     continue;
             }
                 // the other object's velocity is ignored while resolving
-                if((thisMoveObj.flags & 0x8000) > 0)
+                if((candidate.flags & 0x8000) > 0)
                 {
                   // One static slot is enough because the save and the restore below bracket a
                   // single resolveCollision call.
-                  savedVelocityX = thisMoveObj.velX;
-                  savedVelocityY = thisMoveObj.velY;
-                  thisMoveObj.velX = 0;
-                  thisMoveObj.velY = 0;
+                  savedVelocityX = candidate.velX;
+                  savedVelocityY = candidate.velY;
+                  candidate.velX = 0;
+                  candidate.velY = 0;
                 }
-            if(resolveCollision(moving , thisMoveObj))
+            if(resolveCollision(moving , candidate))
                 collisionFound = true;
             // For candidates marked 0x8000 this also discards the velX that resolveCollision just
             // wrote, so only the moving object's velocity changes. A pair that cannot collide gets
             // its velocity back too.
-            if((thisMoveObj.flags & 0x8000) > 0)
+            if((candidate.flags & 0x8000) > 0)
             {
-                thisMoveObj.velX = savedVelocityX;
-                thisMoveObj.velY = savedVelocityY;
+                candidate.velX = savedVelocityX;
+                candidate.velY = savedVelocityY;
             }
       }
       return collisionFound;
@@ -588,10 +588,10 @@ public final class EntityManager {
     {
         try{
 
-      int xTime,
-          yTime,
-          hitCenterDistanceX,
-          hitCenterDistanceY,
+      int depthX,
+          depthY,
+          exchangeX,
+          exchangeY,
           velocityDifX,       //Xdif = second.velX - first.velX
           velocityDifY,       //Ydif = second.velY - first.velY
           mass;              //mass
@@ -605,8 +605,8 @@ public final class EntityManager {
           linkNeighbors(first, second);
           return false;
       }
-      hitCenterDistanceX = hitCenterDistanceY = 0;
-      xTime = yTime = 0;
+      exchangeX = exchangeY = 0;
+      depthX = depthY = 0;
       xEnabled = yEnabled = false;
       computeHitPoint(first, second);
       velocityDifX = second.velX - first.velX ;
@@ -615,43 +615,43 @@ public final class EntityManager {
       // The variant squared over 100, so variant 50 gives mass 25 and variant 100 gives mass 100.
       mass = first.variant * first.variant / 100;
 
-      // xTime and yTime estimate how deep the boxes overlap on each axis. Each is signed like the
+      // depthX and depthY estimate how deep the boxes overlap on each axis. Each is signed like the
       // relative velocity, so the ratios compared below come out positive.
       if(hitX > first.x)
       {
           if(velocityDifX < 0)
-            xTime = -(first.width - (hitX - first.x)) * 2;
+            depthX = -(first.width - (hitX - first.x)) * 2;
           else
-            xTime = second.right - first.left;
+            depthX = second.right - first.left;
       }
       else
       {
           if(velocityDifX < 0)
-            xTime = -(first.right - second.left);
+            depthX = -(first.right - second.left);
           else
-            xTime = (first.width - (first.x - hitX)) * 2;
+            depthX = (first.width - (first.x - hitX)) * 2;
       }
 
       if(hitY > first.y)
       {
           if(velocityDifY < 0)
-            yTime = -(first.height - (hitY - first.y))* 2;
+            depthY = -(first.height - (hitY - first.y))* 2;
           else
-            yTime = second.bottom- first.top;
+            depthY = second.bottom- first.top;
                 
       }
       else
       {
           if(velocityDifY < 0)
-            yTime = -(first.bottom - second.top);
+            depthY = -(first.bottom - second.top);
           else
-            yTime = (first.height - (first.y - hitY))* 2;
+            depthY = (first.height - (first.y - hitY))* 2;
       }
 
       // Only one axis is resolved. A zero relative speed on X forces Y, and a zero on Y forces X.
       // Otherwise the axis whose overlap depth divided by relative speed is smaller wins. Depths
       // are scaled by 100 first so small ratios are not truncated to zero.
-      if(velocityDifX == 0) yEnabled = true;else if(velocityDifY == 0) xEnabled = true;else if((xTime * 100) / velocityDifX <= (yTime * 100)/ velocityDifY )
+      if(velocityDifX == 0) yEnabled = true;else if(velocityDifY == 0) xEnabled = true;else if((depthX * 100) / velocityDifX <= (depthY * 100)/ velocityDifY )
       xEnabled = true;else yEnabled = true;
 
       if(xEnabled)
@@ -664,27 +664,27 @@ public final class EntityManager {
         // If both ranges are 0 the division below throws; the catch at the end prints it and the
         // method still returns true.
         momentumDivisor = (first.range + second.range)*100;
-        hitCenterDistanceX = momentumNumerator/momentumDivisor;
+        exchangeX = momentumNumerator/momentumDivisor;
         // Rounds the quotient one step away from zero when the remainder exceeds half the divisor.
         // Java's remainder has the numerator's sign, so a negative numerator stays truncated.
-        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1) ) hitCenterDistanceX += momentumNumerator > 0 ? 1 :-1;
+        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1) ) exchangeX += momentumNumerator > 0 ? 1 :-1;
         // Uses first.velX before the next line overwrites it, so these two lines must stay in this
         // order.
-        second.velX = (short)(hitCenterDistanceX - velocityDifX * mass / 100 + first.velX );
-        first.velX = (short)(hitCenterDistanceX + first.velX );
+        second.velX = (short)(exchangeX - velocityDifX * mass / 100 + first.velX );
+        first.velX = (short)(exchangeX + first.velX );
       }
       if(yEnabled)
       {
         momentumNumerator = velocityDifY * (100 + mass) * second.range;
         momentumDivisor = (first.range + second.range)*100;
-        hitCenterDistanceY = momentumNumerator/momentumDivisor;
-        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1)) hitCenterDistanceY += momentumNumerator > 0 ? 1 :-1;
-        int secondDistanceY = (hitCenterDistanceY - velocityDifY * mass / 100);
+        exchangeY = momentumNumerator/momentumDivisor;
+        if((momentumNumerator % momentumDivisor) > (momentumDivisor >> 1)) exchangeY += momentumNumerator > 0 ? 1 :-1;
+        int secondExchangeY = (exchangeY - velocityDifY * mass / 100);
         
         // Objects marked 32768 (detached or absolute this step) keep their vertical velocity.
         if((second.flags & 0x8000) == 0)
-          second.velY = (short)(secondDistanceY + first.velY);
-        first.velY = (short)(hitCenterDistanceY + first.velY);
+          second.velY = (short)(secondExchangeY + first.velY);
+        first.velY = (short)(exchangeY + first.velY);
       }
       // recordHit writes at the current collidedCount and linkNeighbors then increments it, so hit
       // point n lines up with neighbor n. Keep this order.
@@ -698,11 +698,11 @@ public final class EntityManager {
      * Both objects need 0x200. A second object with 0x4000 is refused unless first has 0x800, and
      * at least one of the two needs 0x400.
      */
-    private static boolean canCollide(GameUnit first, GameUnit tileObject) {
-       if((first.flags & 0x200) != 0 && (tileObject.flags & 0x200) != 0)
+    private static boolean canCollide(GameUnit first, GameUnit second) {
+       if((first.flags & 0x200) != 0 && (second.flags & 0x200) != 0)
        {
-           if((first  .flags & 0x800 ) == 0 && (tileObject.flags & 0x4000) != 0)return false;
-           if((first  .flags & 0x400  ) == 0 && (tileObject.flags & 0x400) == 0)return false;
+           if((first  .flags & 0x800 ) == 0 && (second.flags & 0x4000) != 0)return false;
+           if((first  .flags & 0x400  ) == 0 && (second.flags & 0x400) == 0)return false;
            return true;
        }
        return false;

@@ -198,11 +198,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int animCounter;
     public static TileMap map;
     
-    public static final int[] gridSizesA = {
+    public static final int[] ladderTiles = {
         16, 8, 8
     };
 
-    public static final int[] gridSizesB = {
+    public static final int[] solidTileLimits = {
         15, 7, 7
     };
     
@@ -738,22 +738,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             advanceLevel();
                         }
                         sound.play(musicIndex);
-                        GameCore.weaponPower[1] = 0;
+                        GameCore.counters[1] = 0;
                         // advanceLevel sets state 18 after the last level; that must not be
                         // overwritten with play.
                         if(gameState != 18) gameState = 2;
                         break;
                         
-                    // Weapon select. When stateDirty is set, pending changes are applied once;
+                    // Weapon select. When weaponSlotsDirty is set, pending changes are applied once;
                     // paint skips drawing in that frame.
                     case 20:
-                        if(GameCore.enabled) {
+                        if(GameCore.weaponSlotsDirty) {
                             GameCore.refreshWeaponSlots();
-                            GameCore.enabled = false;
+                            GameCore.weaponSlotsDirty = false;
                         }
                         if(firePressed){
                             gameState = 2;
-                            GameCore.enabled = true;
+                            GameCore.weaponSlotsDirty = true;
                             needRedraw = false;
                             clearKeys();
                             // For weapons 3, 8 and 5, zeroKeyPressed is set on confirm, so the use
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 
                         if(softRightPressed || softLeftPressed){
                             gameState = 2;
-                            GameCore.enabled = true;
+                            GameCore.weaponSlotsDirty = true;
                             needRedraw = false;
                             clearKeys();
                             break;
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // slot and leaves the selection unchanged.
                             if(GameCore.weaponSlots[0]!=-1) {
                                 GameCore.selectedWeapon=GameCore.weaponSlots[0];
-                                GameCore.enabled = true;
+                                GameCore.weaponSlotsDirty = true;
                             }
                             leftPressed = false;
                             break;
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(rightPressed){
                             if(GameCore.weaponSlots[2]!=-1) {
                                 GameCore.selectedWeapon=GameCore.weaponSlots[2];
-                                GameCore.enabled = true;
+                                GameCore.weaponSlotsDirty = true;
                             }
                             rightPressed = false;
                         }    
@@ -974,12 +974,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         
                         // Top of the first item: the items are centred on y = 80 with 20 px per
                         // row. The highlight and the text loop both start from this value.
-                        int sum = 80 - MenuText.backMenuItems.length * 20 / 2;
+                        int itemY = 80 - MenuText.backMenuItems.length * 20 / 2;
                         
                         //отображение выбранного пункта меню
                         drawOutline(0x2E1C4A, 0xF7FFFD, 0x8A90AA, 
                                 31, 
-                                sum + gameMenuIndex * 20, 
+                                itemY + gameMenuIndex * 20, 
                                 66, 
                                 17);
 
@@ -988,9 +988,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for(int i =0 ; i<MenuText.backMenuItems.length;i++){
                             TextRenderer.drawString(MenuText.backMenuItems[i], 
                                 64, 
-                                sum, 
+                                itemY, 
                                 1);
-                            sum=sum+20;
+                            itemY=itemY+20;
                         }
                     } catch (Exception error_log) {
                         System.out.println("paint game_menu: " + error_log);
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         
                         // Yes and No are centred at x = 44 and x = 80 (a 36 px step); the 28 px
                         // highlight starts 14 px left of the chosen centre.
-                        int sum = 44;
+                        int itemX = 44;
                         
                         drawOutline(0x2E1C4A, 
                             0xF7FFFD, 
@@ -1036,10 +1036,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 
                         for(int i =0 ; i<MenuText.yesNoItems.length; ++i){
                             TextRenderer.drawString(MenuText.yesNoItems[i], 
-                                sum, 
+                                itemX, 
                                 82, 
                                 1);
-                            sum = sum + 36;
+                            itemX = itemX + 36;
                         }
                         
                     } catch (Exception error_log) {
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 20:
                     // Skips drawing in the frame where the game loop applies pending changes.
-                    if (GameCore.enabled) break;           
+                    if (GameCore.weaponSlotsDirty) break;           
                     
                     drawMap();
                     TextRenderer.selectFont(1);
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             EntityManager.tileMap = map.tileMap;
             // These fields receive one tile's size in world units, the same values given to
-            // setSize above.
+            // EntityManager.initialize above.
             EntityManager.cellWidth  = (mapTileWidth * 100);
             EntityManager.cellHeight = (mapTileHeight * 100);
             
@@ -1477,78 +1477,78 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     //обработка нажатий клавиш
     
-    public final void keyPressed(int loop_i) {
-        if(loop_i == -6) {
+    public final void keyPressed(int keyCode) {
+        if(keyCode == -6) {
             anyKeyPressed = true;
             softLeftPressed = true;
             return;
         }
-        if(loop_i == -7) {
+        if(keyCode == -7) {
             anyKeyPressed = true;
             softRightPressed = true;
             return;
         }
-        if(loop_i == KEY_STAR) {
+        if(keyCode == KEY_STAR) {
             anyKeyPressed = true;
             softLeftPressed = true;
             return;
         }
-        if(loop_i == KEY_POUND) {
+        if(keyCode == KEY_POUND) {
             anyKeyPressed = true;
             softRightPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM0) {
+        if(keyCode == KEY_NUM0) {
             anyKeyPressed = true;
             zeroKeyPressed = true;
             return;
         }
         // Keys 1, 3, 7 and 9 only count as "any key".
-        if(loop_i == KEY_NUM1) {
+        if(keyCode == KEY_NUM1) {
             anyKeyPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM2) {
+        if(keyCode == KEY_NUM2) {
             anyKeyPressed = true;
             upKeyPressed = true;
             upPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM3) {
+        if(keyCode == KEY_NUM3) {
             anyKeyPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM4) {
+        if(keyCode == KEY_NUM4) {
             anyKeyPressed = true;
             leftPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM5) {
+        if(keyCode == KEY_NUM5) {
             anyKeyPressed = true;
             fireKeyPressed = true;
             firePressed = true;
             return;
         }
-        if(loop_i == KEY_NUM6) {
+        if(keyCode == KEY_NUM6) {
             anyKeyPressed = true;
             rightPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM7) {
+        if(keyCode == KEY_NUM7) {
             anyKeyPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM8) {
+        if(keyCode == KEY_NUM8) {
             anyKeyPressed = true;
             downKeyPressed = true;
             downPressed = true;
             return;
         }
-        if(loop_i == KEY_NUM9) {
+        if(keyCode == KEY_NUM9) {
             anyKeyPressed = true;
             return;
         }
-        switch (getGameAction(loop_i)) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 upPressed = true;
                 anyKeyPressed = true;
@@ -1580,77 +1580,77 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Mirrors keyPressed. Releasing any key clears anyKeyPressed even if another key is still
      * held.
      */
-    public final void keyReleased(int loop_i) {
-        if(loop_i == -6) {
+    public final void keyReleased(int keyCode) {
+        if(keyCode == -6) {
             anyKeyPressed = false;
             softLeftPressed = false;
             return;
         }
-        if(loop_i == -7) {
+        if(keyCode == -7) {
             anyKeyPressed = false;
             softRightPressed = false;
             return;
         }
-        if(loop_i == KEY_STAR) {
+        if(keyCode == KEY_STAR) {
             anyKeyPressed = false;
             softLeftPressed = false;
             return;
         }
-        if(loop_i == KEY_POUND) {
+        if(keyCode == KEY_POUND) {
             anyKeyPressed = false;
             softRightPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM0) {
+        if(keyCode == KEY_NUM0) {
             anyKeyPressed = false;
             zeroKeyPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM1) {
+        if(keyCode == KEY_NUM1) {
             anyKeyPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM2) {
+        if(keyCode == KEY_NUM2) {
             anyKeyPressed = false;
             upKeyPressed = false;
             upPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM3) {
+        if(keyCode == KEY_NUM3) {
             anyKeyPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM4) {
+        if(keyCode == KEY_NUM4) {
             anyKeyPressed = false;
             leftPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM5) {
+        if(keyCode == KEY_NUM5) {
             anyKeyPressed = false;
             fireKeyPressed = false;
             firePressed = false;
             return;
         }
-        if(loop_i == KEY_NUM6) {
+        if(keyCode == KEY_NUM6) {
             anyKeyPressed = false;
             rightPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM7) {
+        if(keyCode == KEY_NUM7) {
             anyKeyPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM8) {
+        if(keyCode == KEY_NUM8) {
             anyKeyPressed = false;
             downKeyPressed = false;
             downPressed = false;
             return;
         }
-        if(loop_i == KEY_NUM9) {
+        if(keyCode == KEY_NUM9) {
             anyKeyPressed = false;
             return;
         }
-        switch (getGameAction(loop_i)) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 upPressed = false;
                 anyKeyPressed = false;
@@ -1855,59 +1855,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                     
                     PackReader.open("/res/128x160/enemy.pak", (byte) 89, this.getClass());
                     // Per enemy: three entries for the sheet, frameCount frame entries, then the
-                    // same again for an overlay sheet that shares the base sheet's image.
+                    // same again for the sheet facing right, which shares the base sheet's image.
                     for (int i = 0; i < Enemy.animations.length; ++i) {
-                        int frameCount     = Enemy.frameCycle[i];
-                        byte[] frame        = PackReader.readNextEntry();
-                        byte[] table        = PackReader.readNextEntry();
-                        byte[] mapping = PackReader.readNextEntry();
-                        Enemy.animations[i] = new SpriteSheet(frame, table, mapping, frameCount, true);
+                        int frameCount     = Enemy.animationCounts[i];
+                        byte[] strip        = PackReader.readNextEntry();
+                        byte[] regions        = PackReader.readNextEntry();
+                        byte[] parts = PackReader.readNextEntry();
+                        Enemy.animations[i] = new SpriteSheet(strip, regions, parts, frameCount, true);
                         
-                        byte[] buffer;
                         for (int k = 0; k < frameCount; ++k) {
-                            buffer =  PackReader.readNextEntry();
-                            Enemy.animations[i].loadFrames(buffer);
+                            Enemy.animations[i].loadFrames(PackReader.readNextEntry());
                         }
-                        byte[] palette3        = PackReader.readNextEntry();
-                        byte[] palette4        = PackReader.readNextEntry();
-                        byte[] palette5 = PackReader.readNextEntry();
-                        Enemy.animations[i].img = new SpriteSheet(palette3, palette4, palette5, frameCount, true);
+                        byte[] rightStrip        = PackReader.readNextEntry();
+                        byte[] rightRegions        = PackReader.readNextEntry();
+                        byte[] rightParts = PackReader.readNextEntry();
+                        Enemy.animations[i].rightSheet = new SpriteSheet(rightStrip, rightRegions, rightParts, frameCount, true);
                         
-                        byte[] buffer2;
                         for (int k = 0; k < frameCount; ++k) {
-                            buffer2  = PackReader.readNextEntry();
-                            Enemy.animations[i].img.loadFrames(buffer2);
+                            Enemy.animations[i].rightSheet.loadFrames(PackReader.readNextEntry());
                         }
-                        Enemy.animations[i].img.image = Enemy.animations[i].image;
+                        Enemy.animations[i].rightSheet.image = Enemy.animations[i].image;
                         ++loadProgress;
                         repaint();
                         serviceRepaints();
                     }
                     PackReader.close();
-                } catch (Exception catcher6) {
-                    System.out.println("loading enemy images: " + catcher6);
+                } catch (Exception error) {
+                    System.out.println("loading enemy images: " + error);
                 }
                 break;
             case 7:
                 try {
                     PackReader.open("/res/128x160/hero.pak", (byte) 89, this.getClass());
-                    byte[] temp = PackReader.readNextEntry();
-                    byte[] temp3   = PackReader.readNextEntry();
-                    byte[] temp5 = PackReader.readNextEntry();
-                    GameCore.controller = new SpriteSheet(temp, temp3, temp5, 12, false);
+                    byte[] strip = PackReader.readNextEntry();
+                    byte[] regions   = PackReader.readNextEntry();
+                    byte[] parts = PackReader.readNextEntry();
+                    GameCore.heroSheet = new SpriteSheet(strip, regions, parts, 12, false);
                     for (int i = 0; i < 12; ++i) {
-                        GameCore.controller.loadFrames(PackReader.readNextEntry());
+                        GameCore.heroSheet.loadFrames(PackReader.readNextEntry());
                     }
                     
-                    byte[] temp8        = PackReader.readNextEntry();
-                    byte[] temp9        = PackReader.readNextEntry();
-                    byte[] temp10 = PackReader.readNextEntry();
-                    GameCore.controller.img = new SpriteSheet(temp8, temp9, temp10, 12, false);
+                    byte[] rightStrip        = PackReader.readNextEntry();
+                    byte[] rightRegions        = PackReader.readNextEntry();
+                    byte[] rightParts = PackReader.readNextEntry();
+                    GameCore.heroSheet.rightSheet = new SpriteSheet(rightStrip, rightRegions, rightParts, 12, false);
                     for (int i = 0; i < 12; ++i) {
-                        GameCore.controller.img.loadFrames(PackReader.readNextEntry());
+                        GameCore.heroSheet.rightSheet.loadFrames(PackReader.readNextEntry());
                     }
                     
-                    GameCore.controller.img.image = GameCore.controller.image;
+                    GameCore.heroSheet.rightSheet.image = GameCore.heroSheet.image;
                     ++loadProgress;
                     repaint();
                     serviceRepaints();
@@ -1927,7 +1923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     
                     for (int j = 0; j <= 3; ++j) {
                         // All four tracks loop forever (-1) at volume 70.
-                        sound.setLoopCount2(j, -1);
+                        sound.setLoopCount(j, -1);
                         sound.setVolume(j, 70);
                     }
                 } catch (Exception error) {
@@ -1937,10 +1933,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 try {
                     PackReader.open("/res/128x160/effects.pak", (byte) 89, this.getClass());
-                    byte[] temp2 = PackReader.readNextEntry();
-                    byte[] temp3 = PackReader.readNextEntry();
-                    byte[] temp6      = PackReader.readNextEntry();
-                    effectSprites = new SpriteSheet(temp2, temp3, temp6, 9, true);
+                    byte[] strip = PackReader.readNextEntry();
+                    byte[] regions = PackReader.readNextEntry();
+                    byte[] parts      = PackReader.readNextEntry();
+                    effectSprites = new SpriteSheet(strip, regions, parts, 9, true);
                     for (int i = 0; i < 9; ++i) {
                         effectSprites.loadFrames(PackReader.readNextEntry());
                     }
@@ -2016,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         mapImage = null;//выгрузка изображений карты
         pakData = null;
         effectSprites = null;//эффектов
-        GameCore.controller= null;//спрайты героя
+        GameCore.heroSheet= null;//спрайты героя
         GameCore.instance   = null;
         System.gc();
         clearKeys();
@@ -2116,12 +2112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     8);
             }//полоса босса
             
-            // The player value (moveSpeed) is read as a 0..100 health figure and clamped at 0
-            // before drawing; the black fill covers the lost part of a 50 px bar.
-            if(GameCore.instance.moveSpeed < 0) GameCore.instance.moveSpeed = 0;
-            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*GameCore.instance.moveSpeed/100,
+            // The player's hitPoints (0..100) are clamped at 0 before drawing; the black fill
+            // covers the lost part of a 50 px bar.
+            if(GameCore.instance.hitPoints < 0) GameCore.instance.hitPoints = 0;
+            currentGraphics.fillRect(64 - interfaceImages[0].getWidth() / 2 + 2 + 50*GameCore.instance.hitPoints/100,
                 160 - interfaceImages[0].getHeight() + 3,
-                50 * (100-GameCore.instance.moveSpeed) / 100,
+                50 * (100-GameCore.instance.hitPoints) / 100,
                 7);
             
             // One icon per group of four levels: levels 1–4 use index 5, 5–8 index 6 and 9–12
@@ -2132,10 +2128,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 36);
             
             TextRenderer.selectFont(0);
-            TextRenderer.drawString("" + GameCore.weaponPower[1], 92, 5, 3);
-            TextRenderer.drawString("" + GameCore.weaponPower[2], 114, 5, 3);
+            TextRenderer.drawString("" + GameCore.counters[1], 92, 5, 3);
+            TextRenderer.drawString("" + GameCore.counters[2], 114, 5, 3);
             
-            if(GameCore.weaponPower[0] > 0)
+            if(GameCore.counters[0] > 0)
                 currentGraphics.drawImage(GameItem.images[15], 
                     72, 
                     7, 
@@ -2364,21 +2360,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void saveGame() {
         writeRmsInt(level, "GFIDev_Reflex_save", 1);
-        writeRmsInt(GameCore.weaponPower[2], "GFIDev_Reflex_save", 2);
+        writeRmsInt(GameCore.counters[2], "GFIDev_Reflex_save", 2);
         writeRmsInt(GameCore.ammo[0], "GFIDev_Reflex_save", 3);
         writeRmsInt(GameCore.ammo[1], "GFIDev_Reflex_save", 4);
         writeRmsInt(GameCore.ammo[2], "GFIDev_Reflex_save", 5);
-        writeRmsInt(GameCore.weaponPower[0], "GFIDev_Reflex_save", 6);
+        writeRmsInt(GameCore.counters[0], "GFIDev_Reflex_save", 6);
     }
     
     private static void loadGame() {
         try {
             level = readRmsInt("GFIDev_Reflex_save", 1);
-            GameCore.weaponPower[2] = readRmsInt("GFIDev_Reflex_save", 2);
+            GameCore.counters[2] = readRmsInt("GFIDev_Reflex_save", 2);
             GameCore.ammo[0] = readRmsInt("GFIDev_Reflex_save", 3);
             GameCore.ammo[1] = readRmsInt("GFIDev_Reflex_save", 4);
             GameCore.ammo[2] = readRmsInt("GFIDev_Reflex_save", 5);
-            GameCore.weaponPower[0] = readRmsInt("GFIDev_Reflex_save", 6);
+            GameCore.counters[0] = readRmsInt("GFIDev_Reflex_save", 6);
         } catch (Exception error_log) {
             System.out.println("Error load game: " + error_log);
         }
@@ -2433,31 +2429,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * The caller must have the font pack open; four entries are read in order: image, pattern,
-     * metric table and character map.
+     * The caller must have the font pack open; four entries are read in order: image, glyph map,
+     * region table and metrics.
      */
     private void loadFont(int id) {
-        byte[] palette = PackReader.readNextEntry();
-        Image image = Image.createImage(palette, 0, palette.length);
-        byte[] pattern = PackReader.readNextEntry();
-        byte[] table        = PackReader.readNextEntry();
+        byte[] imageData = PackReader.readNextEntry();
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        byte[] glyphMap = PackReader.readNextEntry();
+        byte[] regionTable        = PackReader.readNextEntry();
         
-        // Table layout: a count byte, then 5-byte records of id plus four metrics, stored at id*4.
-        // The array is count*4 long, so ids must be below the count.
-        int charCount = table[0] & 0xff;
-        short[] charWidths = new short[charCount << 2];
+        // Table layout: a count byte, then 5-byte records of id plus x, y, width and height,
+        // stored at id*4. The array is count*4 long, so ids must be below the count.
+        int charCount = regionTable[0] & 0xff;
+        short[] glyphRegions = new short[charCount << 2];
         for (int i = 0; i < (charCount * 5); i += 5) {
-            short id2 = (short)(table[1 + i] & 0xff);
-            charWidths[id2 << 2] = (short)(table[1 + i + 1] & 0xff);
-            charWidths[(id2 << 2) + 1] = (short)(table[1 + i + 2] & 0xff);
-            charWidths[(id2 << 2) + 2] = (short)(table[1 + i + 3] & 0xff);
-            charWidths[(id2 << 2) + 3] = (short)(table[1 + i + 4] & 0xff);
+            short glyph = (short)(regionTable[1 + i] & 0xff);
+            glyphRegions[glyph << 2] = (short)(regionTable[1 + i + 1] & 0xff);
+            glyphRegions[(glyph << 2) + 1] = (short)(regionTable[1 + i + 2] & 0xff);
+            glyphRegions[(glyph << 2) + 2] = (short)(regionTable[1 + i + 3] & 0xff);
+            glyphRegions[(glyph << 2) + 3] = (short)(regionTable[1 + i + 4] & 0xff);
         }
-        byte[] charMap = PackReader.readNextEntry();
+        byte[] metrics = PackReader.readNextEntry();
         
-        TextRenderer.loadFont(pattern, 
-                charWidths, 
-                charMap, 
+        TextRenderer.loadFont(glyphMap, 
+                glyphRegions, 
+                metrics, 
                 image, 
                 id);
     }

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCore extends AnimatedActor
 {
 
-	public int	cooldownA	= 0;
+	public int	highJumpTimer	= 0;
 
 	public int	flashTimer	= 0;
 
-	public int	rechargeTimer	= 0;
+	public int	swordBoostTimer	= 0;
 
 	public int	slowTimer	= 0;
 
@@ -18,38 +18,38 @@ public final class GameCore extends AnimatedActor
 
 	public static int[] weaponSlots = new int[3];
 
-	public static boolean enabled = true;
+	public static boolean weaponSlotsDirty = true;
 
 
 	public static int selectedWeapon;
 
-	public static int[] weaponPower =
+	public static int[] counters =
 	{ 0, 0, 3 };
 
 	public int floorY;
 
 	public int ceilingY;
 
-	public static SpriteSheet controller;
+	public static SpriteSheet heroSheet;
 
 	public int hitPause	= 0;
 
 	public int attackType;
 
-	public int	groundTile;
+	public int	lastVelY;
 
 	public int	actionTimer;
 
 
 	public final void takeDamage( int dmg )
 	{
-		// moveSpeed serves as the hit-point pool; reaching zero or below enters state 7.
+		// Reaching zero hit points or below enters state 7.
 		if( flashTimer < 0 )
 		{
 			flashTimer = 10;
-			moveSpeed -= dmg;
+			hitPoints -= dmg;
 
-			if( moveSpeed <= 0 )
+			if( hitPoints <= 0 )
 			{
 				state = 7;
 				removeFlag( 1 );
@@ -64,14 +64,14 @@ public final class GameCore extends AnimatedActor
 
 	public GameCore( int px, int py )
 	{
-		// ammo and weaponPower are static and outlive an instance; only weaponPower[1] and the
+		// ammo and counters are static and outlive an instance; only counters[1] and the
 		// selection are reset here.
-		weaponPower[ 1 ] = 0;
+		counters[ 1 ] = 0;
 		selectedWeapon = 0;
 		setFlag( 4096 );
 
 		instance = this;
-		sheet = controller;
+		sheet = heroSheet;
 		type = 1;
 		direction = 1;
 		stamina = 0;
@@ -88,7 +88,7 @@ public final class GameCore extends AnimatedActor
 		addFlag( 1 );
 		setAnimation( 0, 1 );
 
-		moveSpeed = 100;
+		hitPoints = 100;
 	}
 
 	/**
@@ -99,9 +99,9 @@ public final class GameCore extends AnimatedActor
 		// Timers count down every frame with no floor, so they go negative. takeDamage accepts a
 		// hit only once flashTimer is below zero, so after a hit sets it to 10 the next eleven
 		// frames are immune.
-		cooldownA--;
+		highJumpTimer--;
 		flashTimer--;
-		rechargeTimer--;
+		swordBoostTimer--;
 		slowTimer--;
 
 		actionTimer--;
@@ -120,7 +120,7 @@ public final class GameCore extends AnimatedActor
 		}
 
 		// hard landing: crouch and take damage when falling too fast
-		if( groundTile > 106 && EntityManager.absDiff( velY, groundTile ) > 641 )
+		if( lastVelY > 106 && EntityManager.absDiff( velY, lastVelY ) > 641 )
 		{
 			// Shrink to crouch height with the bottom edge fixed: from 1604 the top moves down by
 			// 669.
@@ -130,23 +130,23 @@ public final class GameCore extends AnimatedActor
 			addFlag( 1 );
 			setAnimation( 9, 1 );
 
-			if( EntityManager.absDiff( velY, groundTile ) > 962 )
+			if( EntityManager.absDiff( velY, lastVelY ) > 962 )
 			{
 				// Damage grows in steps of 140; a difference of 1400 gives 1400 / 140 * 187 / 100
 				// = 18.
-				takeDamage( ( EntityManager.absDiff( velY, groundTile ) / 140 * 187 ) / 100 );
+				takeDamage( ( EntityManager.absDiff( velY, lastVelY ) / 140 * 187 ) / 100 );
 			}
 
-			groundTile = velY;
+			lastVelY = velY;
 
 			actionTimer = 7;
 
 			return;
 		}
 
-		// groundTile holds the previous frame's vertical velocity, so the landing test compares it
+		// lastVelY holds the previous frame's vertical velocity, so the landing test compares it
 		// with the current one to spot a sudden stop.
-		groundTile = velY;
+		lastVelY = velY;
 
 		dispatchCollisions();
 
@@ -155,7 +155,7 @@ public final class GameCore extends AnimatedActor
 			if( ammo[ selectedWeapon ] != 0 )
 			{
 				// For weapons 3 to 8, updateAmmo overwrites this decrement on the next frame. What
-				// lasts is the cut to weaponPower[2] below, which matches the divisor used there.
+				// lasts is the cut to counters[2] below, which matches the divisor used there.
 				ammo[ selectedWeapon ]--;
 
 				switch( selectedWeapon )
@@ -192,17 +192,17 @@ public final class GameCore extends AnimatedActor
 					break;
 				case 3:
 				{
-					weaponPower[ 2 ] -= 3;
-					cooldownA = 300;
+					counters[ 2 ] -= 3;
+					highJumpTimer = 300;
 					tick = 0;
-					spawnObjects();
+					addMagicEffects();
 				}
 					;
 					break;
 				case 4:
 				{
 					attackType = 40;
-					weaponPower[ 2 ] -= 3;
+					counters[ 2 ] -= 3;
 					state = 5;
 					tick = 0;
 					removeFlag( 1 );
@@ -212,15 +212,15 @@ public final class GameCore extends AnimatedActor
 					break;
 				case 5:
 				{
-					weaponPower[ 2 ] -= 3;
-					rechargeTimer = 160;
-					spawnObjects();
+					counters[ 2 ] -= 3;
+					swordBoostTimer = 160;
+					addMagicEffects();
 				}
 					;
 					break;
 				case 6:
 				{
-					weaponPower[ 2 ] -= 6;
+					counters[ 2 ] -= 6;
 					slowTimer = 250;
 				}
 					;
@@ -228,19 +228,19 @@ public final class GameCore extends AnimatedActor
 				case 7:
 				{
 
-					weaponPower[ 2 ] -= 6;
+					counters[ 2 ] -= 6;
 					tick = 0;
 
 					// Spawns one effect per local object other than types 1 and 6, with owner set
 					// to that object. Type 1 is this actor's own type.
 					for( int i = 0; i != EntityManager.localCount; i++ )
 					{
-						GameUnit elm;
-						if( ( elm = EntityManager.localObjects[ i ] ).type != 1 && elm.type != 6 )
+						GameUnit target;
+						if( ( target = EntityManager.localObjects[ i ] ).type != 1 && target.type != 6 )
 						{
-							Effect la = Effect.spawn( x, y, 50 - GameCanvas.randomInt( 100 ), 50 - GameCanvas.randomInt( 100 ), 534, (short) 374, (short) 374, false, this.type, ( byte ) 41 );
+							Effect disc = Effect.spawn( x, y, 50 - GameCanvas.randomInt( 100 ), 50 - GameCanvas.randomInt( 100 ), 534, (short) 374, (short) 374, false, this.type, ( byte ) 41 );
 
-							la.owner = elm;
+							disc.owner = target;
 						}
 					}
 				}
@@ -249,9 +249,9 @@ public final class GameCore extends AnimatedActor
 				case 8 :
 					{
 
-						weaponPower[ 2 ] -= 10;
+						counters[ 2 ] -= 10;
 						flashTimer = 300 ;
-						spawnObjects();
+						addMagicEffects();
 
 					}
 				}
@@ -323,13 +323,13 @@ public final class GameCore extends AnimatedActor
 				final int row = EntityManager.toRow( feetY );
 
 				// climb when standing at the bottom of a ladder column
-				if( EntityManager.tileMap[ row ][ column ] == GameCanvas.gridSizesA[ GameCanvas.level / 5 ]
-						&& EntityManager.tileMap[ row + 1 ][ column ] != GameCanvas.gridSizesA[ GameCanvas.level / 5 ]
+				if( EntityManager.tileMap[ row ][ column ] == GameCanvas.ladderTiles[ GameCanvas.level / 5 ]
+						&& EntityManager.tileMap[ row + 1 ][ column ] != GameCanvas.ladderTiles[ GameCanvas.level / 5 ]
 						&& EntityManager.centerDistanceY( feetY ) < 213 && EntityManager.centerDistanceX( x ) < 1069 )
 				{
 					// Snap to the column centre and set floorY to the top of the row below. The
 					// upward scan finds the first non-ladder row, so ceilingY becomes the top of
-					// the highest ladder tile. The tile value comes from gridSizesA, one entry per
+					// the highest ladder tile. The tile value comes from ladderTiles, one entry per
 					// five levels.
 					velX = 0;
 					velY = 0;
@@ -339,7 +339,7 @@ public final class GameCore extends AnimatedActor
 					floorY = EntityManager.rowToY( row + 1 );
 
 					int topRow = row;
-					while( EntityManager.tileMap[ topRow ][ column ] == GameCanvas.gridSizesA[ GameCanvas.level / 5 ] )
+					while( EntityManager.tileMap[ topRow ][ column ] == GameCanvas.ladderTiles[ GameCanvas.level / 5 ] )
 					{
 						topRow--;
 					}
@@ -350,9 +350,9 @@ public final class GameCore extends AnimatedActor
 				}
 				else
 				{
-					// Weapon 3 sets cooldownA to 300, and while it runs jumps are stronger:
+					// Weapon 3 sets highJumpTimer to 300, and while it runs jumps are stronger:
 					// horizontal speed is 1000 * 100 / 187 = 534 instead of 600 * 100 / 187 = 320.
-					if( cooldownA > 0 )
+					if( highJumpTimer > 0 )
 					{
 						velY = -721;
 						velX = (short)( direction * 1000 * 100 / 187 );
@@ -473,9 +473,9 @@ public final class GameCore extends AnimatedActor
 					case 14:
 					{
 						final Enemy enemy = (Enemy) anchor.collided[ j ];
-						// While rechargeTimer runs (set to 160 by weapon 5), damage rises from 34
+						// While swordBoostTimer runs (set to 160 by weapon 5), damage rises from 34
 						// to 101, or to 51 for types 2, 3 and 4.
-						if( rechargeTimer > 0 )
+						if( swordBoostTimer > 0 )
 						{
 							if( enemy.type != 2 && enemy.type != 3 && enemy.type != 4 )
 							{
@@ -518,7 +518,7 @@ public final class GameCore extends AnimatedActor
 				}
 			}
 
-			if( hasFlag2( 131072 ) )
+			if( hasAnimFlag( 131072 ) )
 			{
 				EntityManager.destroyLogic( anchor );
 				state = 0;
@@ -560,19 +560,19 @@ public final class GameCore extends AnimatedActor
 			if( GameCanvas.downPressed )
 			{
 				velY = 213;
-				// animStep moves the shared ladder animation forward, backward or not at all, so
-				// climb frames play only while moving.
-				controller.direction = 1;
+				// heroSheet.direction moves the shared ladder animation forward, backward or not at
+				// all, so climb frames play only while moving.
+				heroSheet.direction = 1;
 			}
 			else if( GameCanvas.upPressed )
 			{
 				velY = -213;
-				controller.direction = -1;
+				heroSheet.direction = -1;
 			}
 			else
 			{
 				velY = 0;
-				controller.direction = 0;
+				heroSheet.direction = 0;
 			}
 
 			// Above ceilingY the actor leaves the ladder at the top: collision flags are restored
@@ -625,7 +625,7 @@ public final class GameCore extends AnimatedActor
 				}
 			}
 
-			if( hasFlag2( 131072 ) )
+			if( hasAnimFlag( 131072 ) )
 			{
 				addFlag( 1 );
 				setAnimation( 0, 1 );
@@ -663,7 +663,7 @@ public final class GameCore extends AnimatedActor
 				setFlag( 516 );
 				EntityManager.tryFreePosition( this );
 			}
-			if( hasFlag2( 131072 ) )
+			if( hasAnimFlag( 131072 ) )
 			{
 				// The return skips the hitPause handling after the state switch is requested.
 				GameCanvas.gameState = 8;
@@ -725,7 +725,7 @@ public final class GameCore extends AnimatedActor
 					y = ceilingY + height + 100;
 
 					int maxY = n;
-					while( EntityManager.tileMap[ maxY ][ m ] == GameCanvas.gridSizesA[ GameCanvas.level / 5 ] )
+					while( EntityManager.tileMap[ maxY ][ m ] == GameCanvas.ladderTiles[ GameCanvas.level / 5 ] )
 					{
 						maxY++;
 					}
@@ -747,15 +747,15 @@ public final class GameCore extends AnimatedActor
 					final AnimatedActor nearest = (Enemy)EntityManager.findNearest( target.centerX(), target.centerY(), 6 );
 
 					// This needs the object returned by findNearest to be in state 0 and at least
-					// one charge in weaponPower[1]. The charge is spent and that object moves to
+					// one charge in counters[1]. The charge is spent and that object moves to
 					// state 1.
-					if( nearest.state == 0 && weaponPower[ 1 ] > 0 )
+					if( nearest.state == 0 && counters[ 1 ] > 0 )
 					{
 						GameCanvas.firePressed = false;
 						start( 8, 1, 1, direction, 1 );
 						velX = 0;
 						velY = 0;
-						weaponPower[ 1 ]--;
+						counters[ 1 ]--;
 						nearest.tick = 0;
 						nearest.state = 1;
 						EntityManager.removeMovingLogic( target );
@@ -937,21 +937,21 @@ public final class GameCore extends AnimatedActor
 	private static void updateAmmo()
 	{
 		// Weapons 3 to 8 have no stock of their own. Their counts are recomputed every frame from
-		// the shared pool weaponPower[2], divided by each weapon's cost. With a pool of 9, weapons
+		// the shared pool counters[2], divided by each weapon's cost. With a pool of 9, weapons
 		// 3 to 5 show 3, weapons 6 and 7 show 1, and weapon 8 shows 0.
-		ammo[ 3 ] = weaponPower[ 2 ] / 3;
-		ammo[ 5 ] = weaponPower[ 2 ] / 3;
-		ammo[ 4 ] = weaponPower[ 2 ] / 3;
-		ammo[ 6 ] = weaponPower[ 2 ] / 6;
-		ammo[ 7 ] = weaponPower[ 2 ] / 6;
-		ammo[ 8 ] = weaponPower[ 2 ] / 10;
+		ammo[ 3 ] = counters[ 2 ] / 3;
+		ammo[ 5 ] = counters[ 2 ] / 3;
+		ammo[ 4 ] = counters[ 2 ] / 3;
+		ammo[ 6 ] = counters[ 2 ] / 6;
+		ammo[ 7 ] = counters[ 2 ] / 6;
+		ammo[ 8 ] = counters[ 2 ] / 10;
 	}
 
 	/**
 	 * Fourteen effect pairs at fixed offsets in x/y units; the last argument rises from 0 to 24 in
 	 * steps of 2.
 	 */
-	private void spawnObjects()
+	private void addMagicEffects()
 	{
 		GameCanvas.addEffect( 2,x-1978, y +588, 0);
 		GameCanvas.addEffect(4,x-1978, y +588, 0);

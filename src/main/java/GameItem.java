@@ -84,11 +84,11 @@ public final class GameItem extends GameObject implements Entity {
                   EntityManager.removeMovingLogic(this);
                   // counters[0] acts as a shield charge: damage is applied only when it is already
                   // at zero or below, and every explosion still lowers it, so it can go negative.
-                  if (GameCore.weaponPower[0] <= 0) {
+                  if (GameCore.counters[0] <= 0) {
                      GameCore.instance.takeDamage(30);
                   }
 
-                  --GameCore.weaponPower[0];
+                  --GameCore.counters[0];
 
                   GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
                   GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
@@ -201,11 +201,11 @@ public final class GameItem extends GameObject implements Entity {
                EntityManager.removeMovingLogic(this);
                // Touching kind 15 explodes it at once, with more damage than the timed explosion,
                // 45 against 30, under the same shield rule.
-               if (GameCore.weaponPower[0] <= 0) {
+               if (GameCore.counters[0] <= 0) {
                   GameCore.instance.takeDamage(45);
                }
 
-               --GameCore.weaponPower[0];
+               --GameCore.counters[0];
 
                GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 1);
                GameCanvas.addEffect(0, this.centerX() + 100 * (3000 - GameCanvas.randomInt(6000)) / 187, this.centerY() + 100 * -GameCanvas.randomInt(2000) / 187, 2);
@@ -245,19 +245,19 @@ public final class GameItem extends GameObject implements Entity {
             default:
                return;
             case 18:
-               GameCore.instance.moveSpeed += 40;
-               // Speed pickups add 40 or 60 but never push moveSpeed above 100.
-               if (GameCore.instance.moveSpeed > 100) {
-                  GameCore.instance.moveSpeed = 100;
+               GameCore.instance.hitPoints += 40;
+               // Health pickups add 40 or 60 but never push hitPoints above 100.
+               if (GameCore.instance.hitPoints > 100) {
+                  GameCore.instance.hitPoints = 100;
                }
 
                EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 19:
-               GameCore.instance.moveSpeed += 60;
-               if (GameCore.instance.moveSpeed > 100) {
-                  GameCore.instance.moveSpeed = 100;
+               GameCore.instance.hitPoints += 60;
+               if (GameCore.instance.hitPoints > 100) {
+                  GameCore.instance.hitPoints = 100;
                }
 
                EntityManager.removeMovingLogic(this);
@@ -266,8 +266,8 @@ public final class GameItem extends GameObject implements Entity {
             case 20:
                // Shield pickup only refills an empty or negative shield to 2; it never adds on top
                // of a remaining charge.
-               if (GameCore.weaponPower[0] <= 0) {
-                  GameCore.weaponPower[0] = 2;
+               if (GameCore.counters[0] <= 0) {
+                  GameCore.counters[0] = 2;
                }
 
                EntityManager.removeMovingLogic(this);
@@ -279,7 +279,7 @@ public final class GameItem extends GameObject implements Entity {
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 22:
-               ++GameCore.weaponPower[2];
+               ++GameCore.counters[2];
                EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
@@ -299,12 +299,12 @@ public final class GameItem extends GameObject implements Entity {
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 26:
-               GameCore.instance.cooldownA = 300;
+               GameCore.instance.highJumpTimer = 300;
                EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;
             case 27:
-               ++GameCore.weaponPower[1];
+               ++GameCore.counters[1];
                EntityManager.removeMovingLogic(this);
                GameCanvas.addEffect(5, this.centerX() + (500 - GameCanvas.randomInt(1000) * 100 / 187), this.centerY() - this.halfHeight() + 267, 0);
                break;

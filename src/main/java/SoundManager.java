@@ -54,7 +54,7 @@ public final class SoundManager
 		}
 	}
 
-	public final void setLoopCount2( int id, int loopCount )
+	public final void setLoopCount( int id, int loopCount )
 	{
 		try
 		{

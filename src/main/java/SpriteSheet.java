@@ -36,7 +36,7 @@ public final class SpriteSheet
 
   private int frameCounter;
 
-  public SpriteSheet img;
+  public SpriteSheet rightSheet;
 
   public int direction;
 
@@ -112,34 +112,34 @@ public final class SpriteSheet
   }
 
   /**
-   * A positive transitionTime hands drawing to the linked img sheet instead of this one.
+   * A positive facing (right) hands drawing to rightSheet, which is drawn mirrored.
    */
-  public final void draw(int xPos, int yPos, int animationState, int transitionTime, int animationElement,
-      int mirror)
+  public final void draw(int xPos, int yPos, int animationState, int facing, int animationElement,
+      int anchor)
   {
-    if (transitionTime > 0 && this.img != null)
+    if (facing > 0 && this.rightSheet != null)
     {
-      this.img.draw(xPos, yPos, animationState, 0, animationElement, mirror);
+      this.rightSheet.draw(xPos, yPos, animationState, 0, animationElement, anchor);
       return;
     }
     int paddingX = 0;
     int paddingY = 0;
     // Padding is taken from part 0's extents in every case, while centring uses the current part's
     // extents.
-    if (mirror == 0)
+    if (anchor == 0)
     {
       paddingX = this.extentW[0] / 2;
       paddingY = this.extentH[0] / 2;
     }
     else
     {
-      if ((mirror & 32) != 0)
+      if ((anchor & 32) != 0)
         paddingY = -this.extentH[0] / 2;
-      else if ((mirror & 16) != 0)
+      else if ((anchor & 16) != 0)
         paddingY = this.extentH[0] / 2;
-      if ((mirror & 4) != 0)
+      if ((anchor & 4) != 0)
         paddingX = this.extentW[0] / 2;
-      else if ((mirror & 8) != 0)
+      else if ((anchor & 8) != 0)
         paddingX = -this.extentW[0] / 2;
     }
     this.currentPart = this.frames[animationState][animationElement << 1];
@@ -159,26 +159,26 @@ public final class SpriteSheet
           this.regionY[this.partIndex[this.currentPart][index]],
           this.regionW[this.partIndex[this.currentPart][index]],
           this.regionH[this.partIndex[this.currentPart][index]],
-          transitionTime);
+          facing);
     }
   }
 
   private static void drawPart(Image i, int xDst, int yDst, int xSrc, int ySrc,
-      int width, int heigth, int pi)
+      int width, int height, int facing)
   {
     try
     {
       // A negative value draws the part unflipped; zero or more draws it with transform 2, a
       // horizontal mirror. Anchor 20 is top-left.
-      if (pi < 0)
+      if (facing < 0)
       {
-        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, heigth, 0,
+        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, 0,
             xDst, yDst, 20);
         return;
       }
-      if (pi >= 0)
+      if (facing >= 0)
       {
-        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, heigth, 2,
+        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, 2,
             xDst, yDst, 20);
       }
       return;

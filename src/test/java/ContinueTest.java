@@ -16,24 +16,24 @@ public class ContinueTest
     assertEquals("without a save it does nothing", 3, GameCanvas.gameState);
 
     GameHarness.newGameFromMenu();
-    GameCore.weaponPower[2] = 5;
-    GameCore.weaponPower[0] = 2;
+    GameCore.counters[2] = 5;
+    GameCore.counters[0] = 2;
     GameCore.ammo[1] = 4;
     GameHarness.putHero(GameHarness.item(29).centerX(), GameCore.instance.y);
     GameHarness.waitFor("level 2", 10000, () -> GameCanvas.level == 2 && GameCanvas.gameState == 2);
     GameHarness.frames(3);
     GameHarness.quitToMenu();
     assertEquals("with a save the cursor starts on continue", 1, GameHarness.menuIndex());
-    GameCore.weaponPower[2] = 0;
-    GameCore.weaponPower[0] = 0;
+    GameCore.counters[2] = 0;
+    GameCore.counters[0] = 0;
     GameCore.ammo[1] = 0;
 
     GameHarness.revealMenu();
     GameHarness.tap(GameHarness.FIRE);
     GameHarness.waitFor("the saved level", 10000, () -> GameCanvas.gameState == 2 && GameCore.instance != null);
     assertEquals(2, GameCanvas.level);
-    assertEquals(5, GameCore.weaponPower[2]);
-    assertEquals(2, GameCore.weaponPower[0]);
+    assertEquals(5, GameCore.counters[2]);
+    assertEquals(2, GameCore.counters[0]);
     assertEquals(4, GameCore.ammo[1]);
     GameHarness.assertNoFaults();
   }

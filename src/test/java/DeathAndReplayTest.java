@@ -11,7 +11,7 @@ public class DeathAndReplayTest
     Enemy grunt = GameHarness.enemy(8);
     GameHarness.putHero(grunt.x - 2200, h.y);
     h.direction = 1;
-    h.moveSpeed = 10;
+    h.hitPoints = 10;
     GameHarness.waitFor("the fall", 8000, () -> h.state == 7);
     assertEquals("the death animation", 10, h.animIndex);
     GameHarness.waitFor("the replay prompt", 3000, () -> GameCanvas.gameState == 8);
@@ -34,7 +34,7 @@ public class DeathAndReplayTest
     GameHarness.waitFor("the replay", 5000, () -> GameCanvas.gameState == 2);
     assertNotSame(first, GameCore.instance);
     assertEquals(1, GameCanvas.level);
-    assertEquals(100, GameCore.instance.moveSpeed);
+    assertEquals(100, GameCore.instance.hitPoints);
     assertEquals("the saved count", 2, GameCore.ammo[0]);
 
     GameHarness.frames(5);

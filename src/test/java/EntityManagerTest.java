@@ -96,7 +96,7 @@ public class EntityManagerTest
   public void aLadderTopInTheFirstRowIsSolid()
   {
     for (int r = 0; r < 4; r++)
-      EntityManager.tileMap[r][8] = (byte) GameCanvas.gridSizesA[0];
+      EntityManager.tileMap[r][8] = (byte) GameCanvas.ladderTiles[0];
     // rows 0 and 1, walking right into the ladder's top cell
     final GameUnit u = unit(7 * CELL, CELL - 200);
     u.clearFlag(4);

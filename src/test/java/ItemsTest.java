@@ -30,18 +30,18 @@ public class ItemsTest
     GameHarness.newGameFromMenu();
     GameCore h = GameCore.instance;
 
-    h.moveSpeed = 30;
+    h.hitPoints = 30;
     walkInto(18);
-    assertEquals(70, h.moveSpeed);
+    assertEquals(70, h.hitPoints);
     walkInto(19);
-    assertEquals("health stops at 100", 100, h.moveSpeed);
+    assertEquals("health stops at 100", 100, h.hitPoints);
     walkInto(20);
-    assertEquals("two shield charges", 2, GameCore.weaponPower[0]);
+    assertEquals("two shield charges", 2, GameCore.counters[0]);
     walkInto(21);
     assertTrue("invulnerable", h.flashTimer > 150);
-    int notes = GameCore.weaponPower[2];
+    int notes = GameCore.counters[2];
     walkInto(22);
-    assertEquals(notes + 1, GameCore.weaponPower[2]);
+    assertEquals(notes + 1, GameCore.counters[2]);
     int[] discs = GameCore.ammo.clone();
     walkInto(23);
     walkInto(24);
@@ -50,7 +50,7 @@ public class ItemsTest
     assertEquals(discs[1] + 2, GameCore.ammo[1]);
     assertEquals(discs[2] + 1, GameCore.ammo[2]);
     walkInto(26);
-    assertTrue("high jump", h.cooldownA > 250);
+    assertTrue("high jump", h.highJumpTimer > 250);
 
     // a mine near the hero blinks, then blows up; the shield takes the blast
     GameItem mine = GameHarness.item(15);
@@ -58,18 +58,18 @@ public class ItemsTest
     GameHarness.frames(10);
     assertTrue("counting down", mine.frame > 0);
     GameHarness.waitFor("the blast", 4000, () -> !GameHarness.registered(mine));
-    assertEquals(100, h.moveSpeed);
-    assertEquals(1, GameCore.weaponPower[0]);
+    assertEquals(100, h.hitPoints);
+    assertEquals(1, GameCore.counters[0]);
 
     // touching a mine blows it up at once; without a shield it costs health
-    GameCore.weaponPower[0] = 0;
+    GameCore.counters[0] = 0;
     h.flashTimer = 0; // the invulnerability bonus has worn off
     GameHarness.tap(Canvas.KEY_STAR);
     GameItem touched = new GameItem(h.x - 800, h.y, 15);
     EntityManager.addMovingLogic(touched);
     GameHarness.tap(Canvas.KEY_STAR);
     GameHarness.waitFor("the blast", 2000, () -> !GameHarness.registered(touched));
-    assertEquals(100 - 45, h.moveSpeed);
+    assertEquals(100 - 45, h.hitPoints);
 
     // the slowing area caps the hero's speed
     GameItem slow = GameHarness.item(16);
@@ -82,14 +82,14 @@ public class ItemsTest
 
     // fire at the trigger with a key opens the door; the key is spent
     walkInto(27);
-    assertEquals(1, GameCore.weaponPower[1]);
+    assertEquals(1, GameCore.counters[1]);
     Enemy door = GameHarness.enemy(6);
     GameHarness.putHero(GameHarness.item(17).centerX(), h.y);
     GameHarness.frames(3);
     GameHarness.tap(GameHarness.FIRE);
     GameHarness.waitFor("the door to open", 3000, () -> door.state == 2);
     assertFalse("no longer in the way", door.hasFlag(512));
-    assertEquals(0, GameCore.weaponPower[1]);
+    assertEquals(0, GameCore.counters[1]);
     GameHarness.assertNoFaults();
   }
 }

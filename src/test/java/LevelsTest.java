@@ -15,7 +15,7 @@ public class LevelsTest
   {
     final int level = GameCanvas.level;
     GameItem exit = GameHarness.item(29);
-    GameCore.instance.moveSpeed = 100;
+    GameCore.instance.hitPoints = 100;
     GameHarness.putHero(exit.centerX(), GameCore.instance.y);
     GameHarness.waitFor("the next level", 10000, () -> GameCanvas.level != level && GameCanvas.gameState != 15
         && (GameCanvas.gameState != 2 || GameCore.instance != null));
@@ -61,7 +61,7 @@ public class LevelsTest
         GameCore h = GameCore.instance;
         for (int i = 0; i < 20 && boss.health == GameCanvas.maxHealth; i++)
         {
-          h.moveSpeed = 100;
+          h.hitPoints = 100;
           GameHarness.putHero(boss.x - 1500, boss.y);
           h.direction = 1;
           GameHarness.tap(GameHarness.FIRE);

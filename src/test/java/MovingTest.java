@@ -87,7 +87,7 @@ public class MovingTest
   {
     GameCore h = GameCore.instance;
     GameHarness.waitFor("standing and not flashing", 5000, () -> h.state == 0 && h.flashTimer < 0);
-    int health = h.moveSpeed;
+    int health = h.hitPoints;
     GameHarness.putHero(column * 1600 + 800, 1600 + 1604 + 50);
     for (int i = 0; i < 4; i++)
     {
@@ -96,6 +96,6 @@ public class MovingTest
     }
     GameHarness.waitFor("the hard landing", 5000, () -> h.state == 6);
     GameHarness.frames(2);
-    return health - h.moveSpeed;
+    return health - h.hitPoints;
   }
 }

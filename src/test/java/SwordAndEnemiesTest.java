@@ -49,16 +49,16 @@ public class SwordAndEnemiesTest
     // close by it strikes: the health bar shrinks and the hero is immune for a moment
     GameHarness.putHero(grunt.x - 2200, h.y);
     h.direction = 1;
-    GameHarness.waitFor("a strike", 5000, () -> h.moveSpeed < 100);
+    GameHarness.waitFor("a strike", 5000, () -> h.hitPoints < 100);
     assertTrue("immune after a hit", h.flashTimer > 0);
-    int hp = h.moveSpeed;
+    int hp = h.hitPoints;
     h.takeDamage(20);
-    assertEquals(hp, h.moveSpeed);
+    assertEquals(hp, h.hitPoints);
 
     // the sword wounds it, then kills it with an effect
     for (int i = 0; i < 20 && GameHarness.registered(grunt); i++)
     {
-      h.moveSpeed = 100;
+      h.hitPoints = 100;
       h.direction = h.x < grunt.x ? 1 : -1;
       GameHarness.tap(GameHarness.FIRE);
       GameHarness.frames(8);
@@ -69,11 +69,11 @@ public class SwordAndEnemiesTest
     // the shooter keeps its distance and fires
     Enemy shooter = GameHarness.enemy(9);
     GameHarness.putHero(shooter.x - 4500, h.y);
-    GameHarness.waitFor("a shot", 10000, () -> shot(35, 9) != null || h.moveSpeed < 100);
+    GameHarness.waitFor("a shot", 10000, () -> shot(35, 9) != null || h.hitPoints < 100);
 
     // a shot struck by the sword flies back as the hero's
     GameHarness.putHeroAtColumn(6);
-    h.moveSpeed = 100;
+    h.hitPoints = 100;
     h.direction = 1;
     GameHarness.frames(5);
     pause();

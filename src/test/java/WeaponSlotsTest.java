@@ -9,7 +9,7 @@ public class WeaponSlotsTest
   {
     for (int i = 0; i < 3; i++)
       GameCore.ammo[i] = discs[i];
-    GameCore.weaponPower[2] = notes;
+    GameCore.counters[2] = notes;
     GameCore.selectedWeapon = selected;
     GameCore.refreshWeaponSlots();
     return GameCore.weaponSlots.clone();

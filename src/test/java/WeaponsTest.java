@@ -31,7 +31,7 @@ public class WeaponsTest
 
   static void use()
   {
-    GameCore.instance.moveSpeed = 100;
+    GameCore.instance.hitPoints = 100;
     GameHarness.tap(GameHarness.USE);
     GameHarness.frames(4);
   }
@@ -44,7 +44,7 @@ public class WeaponsTest
     GameCore h = GameCore.instance;
     GameCore.ammo[1] = 2;
     GameCore.ammo[2] = 2;
-    GameCore.weaponPower[2] = 40;
+    GameCore.counters[2] = 40;
 
     GameHarness.tap(Canvas.KEY_POUND);
     assertEquals(20, GameCanvas.gameState);
@@ -70,12 +70,12 @@ public class WeaponsTest
     choose(2);
     use();
     assertEquals(1, count(38));
-    assertEquals("discs cost no notes", 40, GameCore.weaponPower[2]);
+    assertEquals("discs cost no notes", 40, GameCore.counters[2]);
 
     // big jump: stronger jumps for a while
     choose(3);
     use();
-    assertTrue(h.cooldownA > 250);
+    assertTrue(h.highJumpTimer > 250);
     GameHarness.press(GameHarness.UP);
     GameHarness.frames(2);
     GameHarness.release(GameHarness.UP);
@@ -87,12 +87,12 @@ public class WeaponsTest
     choose(4);
     use();
     GameHarness.waitFor("the song", 2000, () -> count(40) == 1);
-    assertEquals(40 - 3 - 3, GameCore.weaponPower[2]);
+    assertEquals(40 - 3 - 3, GameCore.counters[2]);
 
     // sword power-up: a grunt of 120 takes 101 from one stroke
     choose(5);
     use();
-    assertTrue(h.rechargeTimer > 100);
+    assertTrue(h.swordBoostTimer > 100);
     Enemy grunt = GameHarness.enemy(10);
     GameHarness.putHero(grunt.x - 1500, grunt.y);
     h.direction = 1;
@@ -120,8 +120,8 @@ public class WeaponsTest
     use();
     assertTrue(h.flashTimer > 250);
     h.takeDamage(50);
-    assertEquals(100, h.moveSpeed);
-    assertEquals("3 + 3 + 6 + 6 + 10 notes paid", 40 - 3 - 3 - 3 - 6 - 6 - 10, GameCore.weaponPower[2]);
+    assertEquals(100, h.hitPoints);
+    assertEquals("3 + 3 + 6 + 6 + 10 notes paid", 40 - 3 - 3 - 3 - 6 - 6 - 10, GameCore.counters[2]);
     GameHarness.assertNoFaults();
   }
 }
