@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Pooled projectile registered with the EntityManager as an Entity. */
 public final class Effect extends GameObject implements Entity
@@ -36,17 +38,17 @@ public final class Effect extends GameObject implements Entity
         // Leftward shots alternate on their own frame counter while rightward ones use the global
         // animTick, so the two directions can be out of phase.
         if (this.frame % 2 == 0)
-          GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+          GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         else
-          GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 2, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+          GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 2, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       else
       {
         image = GameItem.images[19];
         if (GameCanvas.animTick % 2 == 0)
-          GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+          GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         else
-          GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 2, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+          GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 2, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 4, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       return;
       case 35:
@@ -54,15 +56,15 @@ public final class Effect extends GameObject implements Entity
       switch (this.frame % 3)
       {
         case 0:
-        GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 3, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+        GameCanvas.currentGraphics.drawRegion(image, 0, 0, image.getWidth() / 3, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         return;
 
         case 1:
-        GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 3, 0, image.getWidth() / 3, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+        GameCanvas.currentGraphics.drawRegion(image, image.getWidth() / 3, 0, image.getWidth() / 3, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         return;
 
         case 2:
-        GameCanvas.currentGraphics.drawRegion(image, image.getWidth() * 2 / 3, 0, image.getWidth() / 3, image.getHeight(), 0, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, 3);
+        GameCanvas.currentGraphics.drawRegion(image, image.getWidth() * 2 / 3, 0, image.getWidth() / 3, image.getHeight(), Sprite.TRANS_NONE, this.centerX() / 100 - GameCanvas.cameraX / 100 - image.getWidth() / 6, this.centerY() / 100 - GameCanvas.cameraY / 100 - image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       return;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class Enemy extends AnimatedActor
 {
 	public int enemyType;
@@ -1928,7 +1930,7 @@ public final class Enemy extends AnimatedActor
 		// Positions and sizes are in hundredths, so they are divided by 100 for drawing. The draw
 		// point is the bottom of the body.
 		sheet.draw(x/100-GameCanvas.cameraX/100,
-			y/100-GameCanvas.cameraY/100+height/100,animIndex,direction,frame,33
+			y/100-GameCanvas.cameraY/100+height/100,animIndex,direction,frame,Graphics.HCENTER | Graphics.BOTTOM
 		);
 	}
 	

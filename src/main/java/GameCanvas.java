@@ -7,6 +7,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -869,15 +870,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (introShown) {
                         TextRenderer.selectFont(0);
                         
-                        // Half an item height is added everywhere so the anchor-3 (centre) images
+                        // Half an item height is added everywhere so the centred images
                         // line up with the highlight, which is drawn with a top-left anchor.
                         int menuOffset = menuImages[2].getHeight() / 2;
-                        for (int i=0; i < 6; ++i) {
+                        for (int i=0; i < MenuText.mainMenuItems.length; ++i) {
                             g.drawImage(menuImages[2], 
                                     64, 
                                     80 + ((i - 3) 
                                         * menuImages[2].getHeight()) + menuOffset, 
-                                    3);
+                                    Graphics.HCENTER | Graphics.VCENTER);
                             // An entry equal to the "" literal marks the sound item; its label
                             // comes from soundMenuItems and depends on soundOn.
                             if(MenuText.mainMenuItems[i] != "")//цикл для отображения всех пунктов гл меню
@@ -885,23 +886,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         64, 
                                         80 + ((i - 3) 
                                             * menuImages[2].getHeight()) - 1 + menuOffset, 
-                                        3);
+                                        Graphics.HCENTER | Graphics.VCENTER);
                             else
                                 TextRenderer.drawString(MenuText.soundMenuItems[soundOn?0:1], 
                                     64, 
                                     80 + ((i - 3) 
                                         * menuImages[2].getHeight()) - 1 + menuOffset, 
-                                    3);
+                                    Graphics.HCENTER | Graphics.VCENTER);
                         }
                         
                         g.drawImage(menuImages[4], 
                                 64, 
                                 80 - (menuImages[2].getHeight() * 35 / 10) + menuOffset, 
-                                33);
+                                Graphics.HCENTER | Graphics.BOTTOM);
                         g.drawImage(menuImages[1], 
                                 64, 
                                 80 + (menuImages[2].getHeight() * 25 / 10) + menuOffset, 
-                                17);
+                                Graphics.HCENTER | Graphics.TOP);
                         
                         //Свечение
                         
@@ -914,12 +915,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     (animTick%4) >= 2 ? 0 : menuImages[3].getHeight() / 2, 
                                     menuImages[3].getWidth(), 
                                     menuImages[3].getHeight() / 2, 
-                                    0, 
+                                    Sprite.TRANS_NONE, 
                                     64 - menuImages[2].getWidth() / 2, 
                                     menuScrollY + i * menuImages[2].getHeight() / 2
                                         - menuImages[3].getHeight() / 4
                                         + menuOffset, 
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                         
                         // The menu is drawn every frame anyway; this only keeps the flag from
@@ -947,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 
                                 TextRenderer.drawWrapped("Сценарий\nКоваленко Игорь\n\nПрограмма\nСеменов Павел\nОрлов Никита\n\nГрафика\nБелов Роман", 
                                     -scrollOffset, 
-                                    1, 
+                                    Graphics.HCENTER, 
                                     false);
                                 break;
                             }
@@ -989,7 +990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             TextRenderer.drawString(MenuText.backMenuItems[i], 
                                 64, 
                                 itemY, 
-                                1);
+                                Graphics.HCENTER);
                             itemY=itemY+20;
                         }
                     } catch (Exception error_log) {
@@ -1018,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         TextRenderer.drawString("Переиграть?", 
                             64, 
                             menuBoxY + 6, 
-                            1);
+                            Graphics.HCENTER);
                         
                         // Yes and No are centred at x = 44 and x = 80 (a 36 px step); the 28 px
                         // highlight starts 14 px left of the chosen centre.
@@ -1038,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             TextRenderer.drawString(MenuText.yesNoItems[i], 
                                 itemX, 
                                 82, 
-                                1);
+                                Graphics.HCENTER);
                             itemX = itemX + 36;
                         }
                         
@@ -1053,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TextRenderer.drawString("Загрузка...", 
                         64, 
                         80, 
-                        3);
+                        Graphics.HCENTER | Graphics.VCENTER);
                     
                     g.setColor(255, 0, 0);
                     // Scales loadProgress 0..54 to a bar of 0..99 px; integer steps, e.g. 27 gives
@@ -1092,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(interfaceImages[10], 
                         64, 
                         (128 - interfaceImages[10].getWidth()) / 2, 
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 2:
                     drawMap();
@@ -1111,7 +1112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     
                     // The level number shows for the first 48 ticks, about 3 s.
                     if(animTick < 48)
-                        TextRenderer.drawString("Уровень: " + level, 64, 80, 3);
+                        TextRenderer.drawString("Уровень: " + level, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     
                     TextRenderer.selectFont(0);
                     break;
@@ -1121,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(logoImages[0], 
                         64, 
                         80, 
-                        3);
+                        Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 14:
                     g.setColor(0xFFFFFF);
@@ -1129,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(logoImages[1], 
                         64, 
                         80, 
-                        3);
+                        Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 
                 case 18:                    
@@ -1151,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(interfaceImages[10], 
                             64, 
                             (128 - interfaceImages[10].getWidth()) / 2, 
-                            17);
+                            Graphics.HCENTER | Graphics.TOP);
                     
                     break;
                 case 20:
@@ -1160,8 +1161,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     
                     drawMap();
                     TextRenderer.selectFont(1);
-                    TextRenderer.drawString("#", 10, 160, 33);
-                    TextRenderer.drawString("#", 118, 160, 33);
+                    TextRenderer.drawString("#", 10, 160, Graphics.HCENTER | Graphics.BOTTOM);
+                    TextRenderer.drawString("#", 118, 160, Graphics.HCENTER | Graphics.BOTTOM);
                     drawInterface();
                     
                     GameCore.drawWeaponHud();
@@ -2070,32 +2071,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentGraphics.drawImage(interfaceImages[1],//отрисовка изображения интерфейса
                 -1, 
                 160, 
-                36);
+                Graphics.LEFT | Graphics.BOTTOM);
             
             currentGraphics.drawImage(interfaceImages[2], 
                 128, 
                 161, 
-                40);
+                Graphics.RIGHT | Graphics.BOTTOM);
             
             currentGraphics.drawImage(interfaceImages[0],
                 interfaceImages[1].getWidth() - 2, 
                 160, 
-                36);
+                Graphics.LEFT | Graphics.BOTTOM);
             
             currentGraphics.drawImage(interfaceImages[3], 
                 128, 
                 0, 
-                24);
+                Graphics.TOP | Graphics.RIGHT);
             
             currentGraphics.drawImage(interfaceImages[12], 
                 128, 
                 interfaceImages[3].getHeight(), 
-                24);
+                Graphics.TOP | Graphics.RIGHT);
             
             currentGraphics.drawImage(interfaceImages[11], 
                 0, 
                 interfaceImages[3].getHeight(), 
-                20);
+                Graphics.TOP | Graphics.LEFT);
             
             currentGraphics.setColor(0x0);
             // Every fourth level (4, 8, 12) shows the boss bar and needs boss to be set. The black
@@ -2105,7 +2106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentGraphics.drawImage(interfaceImages[4], 
                         0, 
                         0,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 
                 currentGraphics.fillRect(3+22*boss.health/maxHealth, 0,
                     1+22*(maxHealth-boss.health)/maxHealth,
@@ -2125,17 +2126,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentGraphics.drawImage(interfaceImages[5 + (level - 1) / 4], 
                 5, 
                 157, 
-                36);
+                Graphics.LEFT | Graphics.BOTTOM);
             
             TextRenderer.selectFont(0);
-            TextRenderer.drawString("" + GameCore.counters[1], 92, 5, 3);
-            TextRenderer.drawString("" + GameCore.counters[2], 114, 5, 3);
+            TextRenderer.drawString("" + GameCore.counters[1], 92, 5, Graphics.HCENTER | Graphics.VCENTER);
+            TextRenderer.drawString("" + GameCore.counters[2], 114, 5, Graphics.HCENTER | Graphics.VCENTER);
             
             if(GameCore.counters[0] > 0)
                 currentGraphics.drawImage(GameItem.images[15], 
                     72, 
                     7, 
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
             
             // For the first 32 ticks two images slide apart inside a 25x26 clip, 26 px each by
             // tick 32 (2*32*26/64); the full clip is restored afterwards.
@@ -2150,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentGraphics.drawImage(interfaceImages[9], 
                     5,
                     157 + 2*animTick*26/64, 
-                    36);
+                    Graphics.LEFT | Graphics.BOTTOM);
                 
                 currentGraphics.setClip(0, 0, 128, 160);
             }
@@ -2162,61 +2163,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentGraphics.drawImage(GameItem.images[17],
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 1:
                         currentGraphics.drawImage(GameItem.images[2], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 2:
                         currentGraphics.drawImage(GameItem.images[16], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 3:
                         currentGraphics.drawImage(GameItem.images[25], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 4:
                         currentGraphics.drawImage(GameItem.images[23], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 5:
                         currentGraphics.drawImage(GameItem.images[26], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 6:
                         currentGraphics.drawImage(GameItem.images[27], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 7:
                         currentGraphics.drawImage(GameItem.images[22],
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 8:
                         currentGraphics.drawImage(GameItem.images[3], 
                             112, 
                             144, 
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                         break;
                 }
                 TextRenderer.drawString("" + GameCore.ammo[GameCore.selectedWeapon],
                     122, 
                     156, 
-                    40);
+                    Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
         catch (Exception error) {
@@ -2274,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     effectData[5][i] / 100 - cameraY / 100, 
                     effectData[0][i], -1, 
                     effectData[1][i],
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

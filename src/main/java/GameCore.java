@@ -697,7 +697,7 @@ public final class GameCore extends AnimatedActor
 		}
 
 		// Positions are in hundredths of a pixel, and y + height is the bottom edge.
-		sheet.draw( x / 100 - GameCanvas.cameraX / 100, y / 100 - GameCanvas.cameraY / 100 + height / 100, animIndex, direction, frame, 33 );
+		sheet.draw( x / 100 - GameCanvas.cameraX / 100, y / 100 - GameCanvas.cameraY / 100 + height / 100, animIndex, direction, frame, Graphics.HCENTER | Graphics.BOTTOM );
 	}
 
 	public final void onCollide( Entity en, GameObject target )

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameItem extends GameObject implements Entity {
@@ -113,9 +114,9 @@ public final class GameItem extends GameObject implements Entity {
       int blink;
       switch(this.type) {
          case 15:
-            // Anchor 3 centres the image on the item; the 100 divisor turns world units into
+            // The image is centred on the item; the 100 divisor turns world units into
             // screen pixels.
-            GameCanvas.currentGraphics.drawImage(images[6], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100, 3);
+            GameCanvas.currentGraphics.drawImage(images[6], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100, Graphics.HCENTER | Graphics.VCENTER);
             // Blink rate rises as the countdown nears 30: every 7th tick, then every 4th, then
             // every 2nd.
             if (this.frame >= 0) {
@@ -141,52 +142,52 @@ public final class GameItem extends GameObject implements Entity {
             }
             break;
          case 16:
-            // Anchor 36 puts the image's bottom-left corner at the area's bottom-left corner.
-            GameCanvas.currentGraphics.drawImage(images[14], this.centerX() / 100 - GameCanvas.cameraX / 100 - this.halfWidth() / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + this.halfHeight() / 100, 36);
+            // The image's bottom-left corner sits at the area's bottom-left corner.
+            GameCanvas.currentGraphics.drawImage(images[14], this.centerX() / 100 - GameCanvas.cameraX / 100 - this.halfWidth() / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + this.halfHeight() / 100, Graphics.LEFT | Graphics.BOTTOM);
             break;
          case 17:
          default:
             break;
          case 18:
-            GameCanvas.currentGraphics.drawImage(images[0], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[0], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 19:
-            GameCanvas.currentGraphics.drawImage(images[1], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[1], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 20:
-            GameCanvas.currentGraphics.drawImage(images[15], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[15], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 21:
-            GameCanvas.currentGraphics.drawImage(images[3], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[3], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 22:
             // frame is in 0..6 only when set by the constructor for kind 22.
-            GameCanvas.currentGraphics.drawImage(images[7 + this.frame], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[7 + this.frame], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 23:
-            GameCanvas.currentGraphics.drawImage(images[16], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[16], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 24:
-            GameCanvas.currentGraphics.drawImage(images[2], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[2], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 25:
-            GameCanvas.currentGraphics.drawImage(images[17], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[17], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 26:
-            GameCanvas.currentGraphics.drawImage(images[4], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[4], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 27:
             // Kind 27 wobbles on both axes with the same offset, so it moves diagonally.
-            GameCanvas.currentGraphics.drawImage(images[5], this.centerX() / 100 - GameCanvas.cameraX / 100 + wobble(this.age), this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[5], this.centerX() / 100 - GameCanvas.cameraX / 100 + wobble(this.age), this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 30:
-            GameCanvas.currentGraphics.drawImage(images[28], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[28], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 31:
-            GameCanvas.currentGraphics.drawImage(images[29], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[29], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 32:
-            GameCanvas.currentGraphics.drawImage(images[30], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), 3);
+            GameCanvas.currentGraphics.drawImage(images[30], this.centerX() / 100 - GameCanvas.cameraX / 100, this.centerY() / 100 - GameCanvas.cameraY / 100 + wobble(this.age), Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }

@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Sprite-sheet renderer: frame-tab driven animation. */
 public final class SpriteSheet
@@ -133,13 +135,13 @@ public final class SpriteSheet
     }
     else
     {
-      if ((anchor & 32) != 0)
+      if ((anchor & Graphics.BOTTOM) != 0)
         paddingY = -this.extentH[0] / 2;
-      else if ((anchor & 16) != 0)
+      else if ((anchor & Graphics.TOP) != 0)
         paddingY = this.extentH[0] / 2;
-      if ((anchor & 4) != 0)
+      if ((anchor & Graphics.LEFT) != 0)
         paddingX = this.extentW[0] / 2;
-      else if ((anchor & 8) != 0)
+      else if ((anchor & Graphics.RIGHT) != 0)
         paddingX = -this.extentW[0] / 2;
     }
     this.currentPart = this.frames[animationState][animationElement << 1];
@@ -168,18 +170,17 @@ public final class SpriteSheet
   {
     try
     {
-      // A negative value draws the part unflipped; zero or more draws it with transform 2, a
-      // horizontal mirror. Anchor 20 is top-left.
+      // A negative value draws the part unflipped; zero or more draws it mirrored.
       if (facing < 0)
       {
-        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, 0,
-            xDst, yDst, 20);
+        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, Sprite.TRANS_NONE,
+            xDst, yDst, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (facing >= 0)
       {
-        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, 2,
-            xDst, yDst, 20);
+        GameCanvas.currentGraphics.drawRegion(i, xSrc, ySrc, width, height, Sprite.TRANS_MIRROR,
+            xDst, yDst, Graphics.TOP | Graphics.LEFT);
       }
       return;
     }

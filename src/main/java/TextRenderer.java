@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
 * Bitmap font renderer: each font is a single image with a region and offsets per glyph.
@@ -140,15 +141,15 @@ public final class TextRenderer
 
 	public static void drawString(String s, int px, int py, int flags)
 	{
-		// Draw a string. Supported justification: 1 = center, 8 = right, 2 = vcenter, 32 = bottom
+		// Draw a string. Supported justification: HCENTER, RIGHT, VCENTER and BOTTOM
 
 		int x = px, y = py;
 		// Center takes priority over right, and vcenter over bottom.
-		if ((flags & 1) != 0) x -= getStringWidth(s) / 2;
-		else if ((flags & 8) != 0) x -= getStringWidth(s);
+		if ((flags & Graphics.HCENTER) != 0) x -= getStringWidth(s) / 2;
+		else if ((flags & Graphics.RIGHT) != 0) x -= getStringWidth(s);
 
-		if ((flags & 2) != 0) y -= getLineHeight() / 2;
-		else if ((flags & 32) != 0) y -= getLineHeight();
+		if ((flags & Graphics.VCENTER) != 0) y -= getLineHeight() / 2;
+		else if ((flags & Graphics.BOTTOM) != 0) y -= getLineHeight();
 		
 		for (int i = 0; i < s.length(); i++)
 		{
@@ -158,9 +159,8 @@ public final class TextRenderer
 				int index = indexOfChar(s.charAt(i));
 				int p = index * 4, p2 = index * 2;
 				
-				// Anchor 20 is TOP|LEFT; the metric offsets shift each glyph from the pen
-				// position.
-				graphics.drawRegion(images[currentFont], glyphRegions[currentFont][p], glyphRegions[currentFont][p + 1], glyphRegions[currentFont][p + 2], glyphRegions[currentFont][p + 3], 0, x + metrics[currentFont][p2 + 2], y + metrics[currentFont][p2 + 3], 20); // top-left anchor
+				// The metric offsets shift each glyph from the pen position.
+				graphics.drawRegion(images[currentFont], glyphRegions[currentFont][p], glyphRegions[currentFont][p + 1], glyphRegions[currentFont][p + 2], glyphRegions[currentFont][p + 3], Sprite.TRANS_NONE, x + metrics[currentFont][p2 + 2], y + metrics[currentFont][p2 + 3], Graphics.TOP | Graphics.LEFT);
 				x += glyphRegions[currentFont][p + 2] + tracking;
 			}
 			else
@@ -262,8 +262,8 @@ public final class TextRenderer
 		a[0] = "";
 		a[1] = t;
 		
-		if ((flags & 1) != 0) x += clipWidth / 2;
-		else if ((flags & 8) != 0) x += clipWidth;
+		if ((flags & Graphics.HCENTER) != 0) x += clipWidth / 2;
+		else if ((flags & Graphics.RIGHT) != 0) x += clipWidth;
 
 		if (pClipToBottom)
 		{

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap {
    private int tileWidth;
@@ -99,8 +100,7 @@ public final class TileMap {
                         tile = this.animMap[-tile];
                      }
 
-                     // Anchor 20 places the tile by its top-left corner.
-                     if (tile != 0) g.drawRegion(this.tileImage, this.regionX[tile], this.regionY[tile], this.tileWidth, this.tileHeight, 0, drawX, drawY, 20);
+                     if (tile != 0) g.drawRegion(this.tileImage, this.regionX[tile], this.regionY[tile], this.tileWidth, this.tileHeight, Sprite.TRANS_NONE, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                   }
 
                   ++col;
