@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: "Продолжить" loads the saved level with the saved notes, discs and shield. */
+/** "Продолжить" loads the saved level with the saved notes, discs and shield. */
 public class ContinueTest
 {
   @Test

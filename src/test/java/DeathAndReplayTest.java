@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: at zero health the hero falls and "Переиграть?" offers to replay the saved level. */
+/** At zero health the hero falls and "Переиграть?" offers to replay the saved level. */
 public class DeathAndReplayTest
 {
   static void dieAtTheGrunt()

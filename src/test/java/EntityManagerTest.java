@@ -6,7 +6,7 @@ import java.io.PrintStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The physics step, collision rules and placement that every job moves through. */
+/** The physics step, collision rules and placement that all play moves through. */
 public class EntityManagerTest
 {
   static final int CELL = 1600;

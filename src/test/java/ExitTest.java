@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: "Выход" ends the game loop and the MIDlet is destroyed. */
+/** "Выход" ends the game loop and the MIDlet is destroyed. */
 public class ExitTest
 {
   @Test

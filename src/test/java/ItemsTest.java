@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 9: each item does its part when the hero walks into it; mines, the slowing area, the door. */
+/** Each item does its part when the hero walks into it; mines, the slowing area, the door. */
 public class ItemsTest
 {
   static void walkInto(int kind)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 12: exits lead through loading to the next level, bosses on 4, 8 and 12, then the ending. */
+/** Exits lead through loading to the next level, bosses on 4, 8 and 12, then the ending. */
 public class LevelsTest
 {
   static void takeExit()

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: the first key reveals the menu, the highlight wraps, and the sound item mutes for good. */
+/** The first key reveals the menu, the highlight wraps, and the sound item mutes for good. */
 public class MainMenuTest
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: walking, turning, jumping, crouching, the ladder both ways, and the camera. */
+/** Walking, turning, jumping, crouching, the ladder both ways, and the camera. */
 public class MovingTest
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: the intro scrolls under its banner, fire loads level 1 with its HUD, and it is saved. */
+/** The intro scrolls under its banner, fire loads level 1 with its HUD, and it is saved. */
 public class NewGameTest
 {
   @Test

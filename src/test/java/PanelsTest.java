@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: "Правила" and "Авторы" open their text panels, which scroll within their length. */
+/** "Правила" and "Авторы" open their text panels, which scroll within their length. */
 public class PanelsTest
 {
   static int menuMode()

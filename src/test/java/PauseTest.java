@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 10: the pause menu "Назад / Выход". */
+/** The pause menu "Назад / Выход". */
 public class PauseTest
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: two logos (a key shortens each), the sounds load, the menu opens with music. */
+/** Two logos (a key shortens each), the sounds load, the menu opens with music. */
 public class StartTest
 {
   @Test

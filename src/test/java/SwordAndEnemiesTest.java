@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 7: enemies patrol, shoot and strike; the sword wounds and kills and turns shots back. */
+/** Enemies patrol, shoot and strike; the sword wounds and kills and turns shots back. */
 public class SwordAndEnemiesTest
 {
   static Effect shot(int type, int side)

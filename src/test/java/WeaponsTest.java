@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 8: the choice screen, and each disc and magic used with 0; notes pay for the magic. */
+/** The choice screen, and each disc and magic used with 0; notes pay for the magic. */
 public class WeaponsTest
 {
   static int count(int type)
