@@ -493,7 +493,6 @@ public final class EntityManager {
                 GameUnit local = detachedObjects[i];
                 
                 if(overlaps(candidate.left , candidate.right , candidate.top  , candidate.bottom , local.left , local.right , local.top  , local.bottom ))
-                if(overlaps(candidate.left , candidate.right , candidate.top  , candidate.bottom , local.left , local.right , local.top  , local.bottom ))
                 {
                     if(canCollide(candidate , local))return false;
                 }
@@ -503,7 +502,6 @@ public final class EntityManager {
             {
                 GameUnit local = absoluteObjects[i];
                 
-                if(overlaps(candidate.left , candidate.right , candidate.top  , candidate.bottom , local.left , local.right , local.top  , local.bottom ))
                 if(overlaps(candidate.left , candidate.right , candidate.top  , candidate.bottom , local.left , local.right , local.top  , local.bottom ))
                 {
                     if(canCollide(candidate , local))return false;

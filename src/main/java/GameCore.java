@@ -789,7 +789,6 @@ public final class GameCore extends AnimatedActor
 
 			if( weaponSlots[ i + 1 ] != -1 )
 			{
-				if( weaponSlots[ i + 1 ] != -1 )
 					switch( weaponSlots[ i + 1 ] )
 					{
 					case 0:
