@@ -7,7 +7,7 @@ public abstract class AnimatedActor extends GameUnit implements Entity
 
   public int hitPoints = 100;
 
-  public GameObject anchor;
+  public GameObject hitBox;
 
   public int tick;
 
@@ -52,14 +52,14 @@ public abstract class AnimatedActor extends GameUnit implements Entity
   public abstract void updateState();
 
   /**
-   * The clock-driven frame stepping runs only for some types, or when the player variant is 0 or
-   * less; everything else just calls animate.
+   * The clock-driven frame stepping runs only for some types, or while the hero's freezeTimer is 0
+   * or less; everything else just calls animate.
    */
   public final void draw()
   {
     if (this.sheet != null)
     {
-      if (GameCore.instance.slowTimer <= 0 || this.type == 1
+      if (GameCore.instance.freezeTimer <= 0 || this.type == 1
           || this.type == 6 || this.type == 7
           || this.type == 2 || this.type == 3
           || this.type == 4)

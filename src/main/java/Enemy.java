@@ -251,7 +251,7 @@ public final class Enemy extends AnimatedActor
 	//primary AI
 	public final void updateState()
 	{
-		if(GameCore.instance.slowTimer<0||
+		if(GameCore.instance.freezeTimer<0||
 			type==6||
 			type==7||
 			type==2||
@@ -375,15 +375,15 @@ public final class Enemy extends AnimatedActor
 							{
 								removeFlag(1);
 								setAnimation(1,1);
-								// The anchor is a type 34 hit box owned by this enemy. Checking
-								// anchor.handler==this later guards against acting on a box that
+								// The hit box is a type 34 logic object owned by this enemy. Checking
+								// hitBox.handler==this later guards against acting on a box that
 								// was released and reused by someone else.
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setExtents(427,1069);
-								anchor.setCenter(x,y-855);
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setExtents(427,1069);
+								hitBox.setCenter(x,y-855);
 								break;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
 								switch(tick)
 								{
@@ -391,29 +391,29 @@ public final class Enemy extends AnimatedActor
 										// From tick 2 to 5 the hit box sweeps forward in 320-unit
 										// steps: 600*100/187 = 320. It reaches 320, 641, 962 and
 										// 1283 units in front of the enemy.
-										anchor.setCenter(x+direction*600*100/187,y-855);
+										hitBox.setCenter(x+direction*600*100/187,y-855);
 									break;
 									case 3:
-										anchor.setCenter(x+direction*1200*100/187,y-855);
+										hitBox.setCenter(x+direction*1200*100/187,y-855);
 									break;
 									case 4:
-										anchor.setCenter(x+direction*1800*100/187,y-855);
+										hitBox.setCenter(x+direction*1800*100/187,y-855);
 									break;
 									case 5:
-										anchor.setCenter(x+direction*2400*100/187,y-855);
+										hitBox.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 									}
 							}
 							//done
 							if(hasAnimFlag(131072))
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=1;
 								addFlag(1);
 								setAnimation(0,1);
@@ -477,26 +477,26 @@ public final class Enemy extends AnimatedActor
 							faceVelocity();
 							// The lunge box is created only once per lunge. It is recreated only
 							// if the previous box is gone or is no longer owned by this enemy.
-							if(tick==1&&(anchor==null||anchor.handler!=this))
+							if(tick==1&&(hitBox==null||hitBox.handler!=this))
 							{
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setExtents(641,1069);
-								anchor.setCenter(
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setExtents(641,1069);
+								hitBox.setCenter(
 									x+direction*2000*100/187,
 									y+427
 								);
 								break;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
-								anchor.setCenter(
+								hitBox.setCenter(
 									x+direction*3000*100/187,
 									y+427
 								);
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 										GameCore.instance.hitPause=10;
 										// On a hit, the player is thrown at 1.5 times this enemy's
 										// velX. The enemy's own speed drops to a third.
@@ -509,7 +509,7 @@ public final class Enemy extends AnimatedActor
 							//done
 							if(isOpen(3))
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=0;
 								velX=0;
 								setAnimation(0,1);
@@ -789,39 +789,39 @@ public final class Enemy extends AnimatedActor
 							{
 								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setExtents(427,1069);
-								anchor.setCenter(x,y-855);
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setExtents(427,1069);
+								hitBox.setCenter(x,y-855);
 								break;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
 								switch(tick)
 								{
 									case 2:
-										anchor.setCenter(x+direction*600*100/187,y-855);
+										hitBox.setCenter(x+direction*600*100/187,y-855);
 									break;
 									case 3:
-										anchor.setCenter(x+direction*1200*100/187,y-855);
+										hitBox.setCenter(x+direction*1200*100/187,y-855);
 									break;
 									case 4:
-										anchor.setCenter(x+direction*1800*100/187,y-855);
+										hitBox.setCenter(x+direction*1800*100/187,y-855);
 									break;
 									case 5:
-										anchor.setCenter(x+direction*2400*100/187,y-855);
+										hitBox.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 									}
 							}
 							//done
 							if(hasAnimFlag(131072))
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=1;
 								addFlag(1);
 								setAnimation(0,1);
@@ -941,22 +941,22 @@ public final class Enemy extends AnimatedActor
 							// attack states end at tick 10.
 							if(tick==3)
 							{
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setCenter(x+direction*2000,y);
-								anchor.setExtents(600,600);
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setCenter(x+direction*2000,y);
+								hitBox.setExtents(600,600);
 							}
 							if(tick==10)
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=1;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
 										GameCore.instance.hitPoints--;
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 									}
 							}
 						}
@@ -1135,39 +1135,39 @@ public final class Enemy extends AnimatedActor
 							{
 								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setExtents(427,1069);
-								anchor.setCenter(x,y-855);
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setExtents(427,1069);
+								hitBox.setCenter(x,y-855);
 								break;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
 								switch(tick)
 								{
 									case 2:
-										anchor.setCenter(x+direction*600*100/187,y-855);
+										hitBox.setCenter(x+direction*600*100/187,y-855);
 									break;
 									case 3:
-										anchor.setCenter(x+direction*1200*100/187,y-855);
+										hitBox.setCenter(x+direction*1200*100/187,y-855);
 									break;
 									case 4:
-										anchor.setCenter(x+direction*1800*100/187,y-855);
+										hitBox.setCenter(x+direction*1800*100/187,y-855);
 									break;
 									case 5:
-										anchor.setCenter(x+direction*2400*100/187,y-855);
+										hitBox.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 									}
 							}
 							//done
 							if(hasAnimFlag(131072))
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=1;
 								addFlag(1);
 								setAnimation(0,1);
@@ -1310,39 +1310,39 @@ public final class Enemy extends AnimatedActor
 							{
 								removeFlag(1);
 								setAnimation(1,1);
-								anchor=EntityManager.spawnLogic(this,34);
-								anchor.setExtents(427,1069);
-								anchor.setCenter(x,y-855);
+								hitBox=EntityManager.spawnLogic(this,34);
+								hitBox.setExtents(427,1069);
+								hitBox.setCenter(x,y-855);
 								break;
 							}
-							if(anchor!=null&&anchor.handler==this)
+							if(hitBox!=null&&hitBox.handler==this)
 							{
 								switch(tick)
 								{
 									case 2:
-										anchor.setCenter(x+direction*600*100/187,y-855);
+										hitBox.setCenter(x+direction*600*100/187,y-855);
 									break;
 									case 3:
-										anchor.setCenter(x+direction*1200*100/187,y-855);
+										hitBox.setCenter(x+direction*1200*100/187,y-855);
 									break;
 									case 4:
-										anchor.setCenter(x+direction*1800*100/187,y-855);
+										hitBox.setCenter(x+direction*1800*100/187,y-855);
 									break;
 									case 5:
-										anchor.setCenter(x+direction*2400*100/187,y-855);
+										hitBox.setCenter(x+direction*2400*100/187,y-855);
 									break;
 								}
-								for(int i=0;i!=anchor.collidedCount;i++)
-									if(anchor.collided[i].type==1)
+								for(int i=0;i!=hitBox.collidedCount;i++)
+									if(hitBox.collided[i].type==1)
 									{
 										GameCore.instance.takeDamage(20);
-										EntityManager.destroyLogic(anchor);
+										EntityManager.destroyLogic(hitBox);
 									}
 							}
 							//done
 							if(hasAnimFlag(131072))
 							{
-								EntityManager.destroyLogic(anchor);
+								EntityManager.destroyLogic(hitBox);
 								state=1;
 								addFlag(1);
 								setAnimation(0,1);

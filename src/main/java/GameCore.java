@@ -9,7 +9,7 @@ public final class GameCore extends AnimatedActor
 
 	public int	swordBoostTimer	= 0;
 
-	public int	slowTimer	= 0;
+	public int	freezeTimer	= 0;
 
 	public static GameCore instance;
 
@@ -102,7 +102,7 @@ public final class GameCore extends AnimatedActor
 		highJumpTimer--;
 		flashTimer--;
 		swordBoostTimer--;
-		slowTimer--;
+		freezeTimer--;
 
 		actionTimer--;
 
@@ -221,7 +221,7 @@ public final class GameCore extends AnimatedActor
 				case 6:
 				{
 					counters[ 2 ] -= 6;
-					slowTimer = 250;
+					freezeTimer = 250;
 				}
 					;
 					break;
@@ -389,62 +389,62 @@ public final class GameCore extends AnimatedActor
 			{
 				removeFlag( 1 );
 				setAnimation( 2, 1 );
-				anchor = EntityManager.spawnLogic( this, 34 );
-				anchor.setExtents( 320, 1283 );
-				anchor.setCenter( x, y - 855 );
+				hitBox = EntityManager.spawnLogic( this, 34 );
+				hitBox.setExtents( 320, 1283 );
+				hitBox.setCenter( x, y - 855 );
 				break;
 			}
 
-			if( anchor != null && anchor.handler == this )
+			if( hitBox != null && hitBox.handler == this )
 			{
 				switch( tick )
 				{
 				case 2:
 					// Offsets for ticks 2 to 4 are 427, 962 and 1497.
-					anchor.setCenter( x + direction * 800 * 100 / 187, y - 855 );
+					hitBox.setCenter( x + direction * 800 * 100 / 187, y - 855 );
 					break;
 				case 3:
-					anchor.setCenter( x + direction * 1800 * 100 / 187, y - 855 );
+					hitBox.setCenter( x + direction * 1800 * 100 / 187, y - 855 );
 					break;
 				case 4:
-					anchor.setCenter( x + direction * 2800 * 100 / 187, y - 855 );
+					hitBox.setCenter( x + direction * 2800 * 100 / 187, y - 855 );
 					break;
 				default:
 					break;
 				}
 
 				int hitIndex;
-				if( ( hitIndex = anchor.indexOfType( (byte) 34 ) ) >= 0 )
+				if( ( hitIndex = hitBox.indexOfType( (byte) 34 ) ) >= 0 )
 				{
 					// One roll decides both outcomes. For types other than 2, 3 and 4, the target
 					// goes when roll < 86 and the beam when roll < 4, so the beam never goes
 					// alone. For those three types the thresholds are 75 and 20.
 					final int roll = GameCanvas.randomInt( 100 );
 					byte hitType;
-					if( ( hitType = anchor.collided[ hitIndex ].type ) != 2 && hitType != 3 && hitType != 4 )
+					if( ( hitType = hitBox.collided[ hitIndex ].type ) != 2 && hitType != 3 && hitType != 4 )
 					{
 						if( roll < 86 )
 						{
-							EntityManager.destroyLogic( anchor.collided[ hitIndex ] );
+							EntityManager.destroyLogic( hitBox.collided[ hitIndex ] );
 						}
 						if( roll < 4 )
 						{
-							EntityManager.destroyLogic( anchor );
+							EntityManager.destroyLogic( hitBox );
 						}
 					}
 					else
 					{
 						if( roll < 75 )
 						{
-							EntityManager.destroyLogic( anchor.collided[ hitIndex ] );
+							EntityManager.destroyLogic( hitBox.collided[ hitIndex ] );
 						}
 						if( roll < 20 )
 						{
-							EntityManager.destroyLogic( anchor );
+							EntityManager.destroyLogic( hitBox );
 						}
 					}
 
-					anchor.removeAt( hitIndex );
+					hitBox.removeAt( hitIndex );
 
 					if( roll < 0 )
 					{
@@ -456,9 +456,9 @@ public final class GameCore extends AnimatedActor
 				// that continues skips the mark, so undeflected projectiles and unlisted types let
 				// the beam pass.
 				int hit = 0;
-				for( int j = 0; j != anchor.collidedCount; j++ )
+				for( int j = 0; j != hitBox.collidedCount; j++ )
 				{
-					final GameObject other = anchor.collided[ j ];
+					final GameObject other = hitBox.collided[ j ];
 					switch( other.type )
 					{
 					case 2:
@@ -472,7 +472,7 @@ public final class GameCore extends AnimatedActor
 					case 13:
 					case 14:
 					{
-						final Enemy enemy = (Enemy) anchor.collided[ j ];
+						final Enemy enemy = (Enemy) hitBox.collided[ j ];
 						// While swordBoostTimer runs (set to 160 by weapon 5), damage rises from 34
 						// to 101, or to 51 for types 2, 3 and 4.
 						if( swordBoostTimer > 0 )
@@ -514,13 +514,13 @@ public final class GameCore extends AnimatedActor
 
 				if( hit == 1 )
 				{
-					EntityManager.destroyLogic( anchor );
+					EntityManager.destroyLogic( hitBox );
 				}
 			}
 
 			if( hasAnimFlag( 131072 ) )
 			{
-				EntityManager.destroyLogic( anchor );
+				EntityManager.destroyLogic( hitBox );
 				state = 0;
 				addFlag( 1 );
 				setAnimation( 0, 1 );

@@ -157,7 +157,7 @@ public class GameObject
    */
   public final void dispatchCollisions()
   {
-    byte tmp = this.collidedCount;
+    byte count = this.collidedCount;
 
     while (--this.collidedCount >= 0)
     {
@@ -179,7 +179,7 @@ public class GameObject
         }
       }
     }
-    this.collidedCount = tmp;
+    this.collidedCount = count;
   }
 
 }

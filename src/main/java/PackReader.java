@@ -1,6 +1,6 @@
 import java.io.DataInputStream;
 
-// Reader for individual files added together in a .pack format
+// Reader for individual files added together in a .pak file
 // First int is how many there are, and then the subsequent # of ints the length of each file
 // Then all of the files as raw data
 public final class PackReader

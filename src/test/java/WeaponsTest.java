@@ -103,7 +103,7 @@ public class WeaponsTest
     // enchanting song: ordinary enemies stand frozen
     choose(6);
     use();
-    assertTrue(h.slowTimer > 200);
+    assertTrue(h.freezeTimer > 200);
     GameHarness.frames(3);
     int gx = grunt.x;
     GameHarness.frames(20);
